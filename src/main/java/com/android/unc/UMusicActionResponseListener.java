@@ -1,0 +1,5 @@
+package com.android.unc;
+
+public interface UMusicActionResponseListener {
+	void performActionResponse(String actionName, boolean success);
+}

@@ -1,0 +1,136 @@
+package com.bralalix.wifimusic.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.bralalix.wifimusic.entity.Music;
+import com.bralalix.wifimusic.views.MusicFavsActivity;
+import com.bralalix.wifimusic.views.R;
+
+import java.util.List;
+
+public class MusicFavsAdapter extends BaseAdapter {
+	private Context context;
+	/**
+	 * position indexes both this list and MusicFavsActivity.list, so the two must hold the same
+	 * items in the same order.
+	 */
+	private List<Music> list;
+	/**
+	 * isbox shows the checkboxes, and isselector is the checked state forced onto every visible
+	 * box.
+	 */
+	public boolean isbox = false;
+	public boolean isselector = false;
+
+	public MusicFavsAdapter(Context context, List<Music> list) {
+		this.context = context;
+		this.list = list;
+	}
+
+	public void setBox(boolean isbox1) {
+		isbox = isbox1;
+	}
+
+	public void setSelectorAll(boolean isselector1) {
+		isselector = isselector1;
+	}
+
+	public int getCount() {
+		return list.size();
+	}
+
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = null;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.music_favs_item, null);
+
+			holder.music_favs_item_text = (TextView) convertView
+					.findViewById(R.id.music_favs_item_text);
+			holder.music_favs_item_box = (CheckBox) convertView
+					.findViewById(R.id.music_favs_item_box);
+
+			// 保存ViewHolder
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		// 取得ListItem中指定位置的Music物件
+		Music music = list.get(position);
+
+
+		// 绑定Model对象中的每一筆字段到适当的View元件上
+		holder.music_favs_item_text.setText(music.getTitle());
+		if (isbox) {
+			holder.music_favs_item_box.setVisibility(View.VISIBLE);
+		} else {
+			// Unlike the albums and singers adapters, hiding the boxes only changes the view;
+			// MusicFavsActivity.list keeps its checked flags.
+			holder.music_favs_item_box.setVisibility(View.GONE);
+			holder.music_favs_item_box.setChecked(isbox);
+		}
+
+        // Set again on every bind so the listener captures the position of the recycled row now
+        // being shown.
+        holder.music_favs_item_box.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                CheckBox cb = (CheckBox) v;
+                MusicFavsActivity.list.get(position).setChecked(
+                        cb.isChecked());
+            }
+        });
+
+
+        // In edit mode a tap anywhere on the row toggles the box and writes the new state to
+        // MusicFavsActivity.list.
+        if (isbox) {
+            // The box is looked up again into a final local because holder is not final and cannot
+            // be captured by the listener.
+            final CheckBox cbs = (CheckBox) convertView.findViewById(R.id.music_favs_item_box);
+            convertView.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+                    if (cbs.isChecked()) {
+                        cbs.setChecked(false);
+                    } else {
+                        cbs.setChecked(true);
+                    }
+                    MusicFavsActivity.list.get(position).setChecked(cbs.isChecked());
+                }
+            });
+        }
+
+
+		// This runs last and overrides the setChecked above. setChecked does not fire the click
+		// listener, so the backing list is not updated here.
+		holder.music_favs_item_box.setChecked(isselector);
+
+		return convertView;
+	}
+
+	/*
+	 * (non-Java-doc) View Holder
+	 */
+	public final class ViewHolder {
+		public TextView music_favs_item_text;
+		public CheckBox music_favs_item_box;
+	}
+}

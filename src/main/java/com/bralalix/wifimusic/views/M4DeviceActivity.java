@@ -1,0 +1,221 @@
+package com.bralalix.wifimusic.views;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bralalix.wifimusic.http.AppClient;
+import com.bralalix.wifimusic.util.UIHelper;
+import com.bralalix.wifimusic.util.WifiAdmin;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class M4DeviceActivity extends BaseActivity {
+	private RelativeLayout m4_rl1,m4_rl2;
+	private TextView m4_negative;
+	private String ip;
+	private Dialog loadingDialog;
+	EditText edittext;
+	public String parment = "";
+	String name;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_m4);
+		initview();
+	}
+
+	private void initview() {
+		ip = getIntent().getStringExtra("device.ip");
+		name = getIntent().getStringExtra("device.name");
+		m4_rl1 = (RelativeLayout) findViewById(R.id.m4_rl1);
+		m4_rl2 = (RelativeLayout) findViewById(R.id.m4_rl2);
+		m4_negative = (TextView) findViewById(R.id.m4_negative);
+		BindListener();
+	}
+
+	private void BindListener() {
+		m4_rl1.setOnClickListener(v -> {
+            final AlertDialog 	loadingDialog1 = new AlertDialog.Builder(M4DeviceActivity.this).create();
+            loadingDialog1.show();
+            Window window = loadingDialog1.getWindow();
+            window.setContentView(R.layout.loading_dialog3);
+
+            edittext = (EditText) window.findViewById(R.id.dialog3_et1);
+            TextView dialog3_tv1 = (TextView) window.findViewById(R.id.dialog3_tv1);
+            TextView dialog3_tv2 = (TextView) window.findViewById(R.id.dialog3_tv2);
+            dialog3_tv1.setText(name);
+            dialog3_tv2.setText(getString(R.string.m3_textview1));
+            TextView btn3_ok = (TextView) window.findViewById(R.id.btn3_ok);
+            btn3_ok.setOnClickListener(v1 -> {
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), 0);
+                loadingDialog1.dismiss();
+                String safty = edittext.getText().toString();
+
+                if (safty.equals(name) || safty == null) {
+                    finish();
+                } else {
+                    try {
+                        String string2 = String.format("device_name=%s&", formEncode(safty));
+                        parment = parment + string2;
+                        parment = parment + "apply=Apply";
+                        parment = parment.replace(" ", "+");
+                        new SaveAsync().execute();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            });
+            TextView btn3_cancel = (TextView) window.findViewById(R.id.btn3_cancel);
+            btn3_cancel.setOnClickListener(v12 -> {
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), 0);
+                loadingDialog1.dismiss();
+            });
+            loadingDialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            //自动显示软键盘
+            InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        });
+        m4_rl2.setOnClickListener(new OnClickListener() {
+            private String s3 = "";
+
+            @Override
+            public void onClick(View v) {
+                final AlertDialog 	loadingDialog1 = new AlertDialog.Builder(M4DeviceActivity.this).create();
+                loadingDialog1.show();
+                Window window = loadingDialog1.getWindow();
+                window.setContentView(R.layout.loading_dialog3);
+
+                edittext = (EditText) window.findViewById(R.id.dialog3_et1);
+                TextView dialog3_tv1 = (TextView) window.findViewById(R.id.dialog3_tv1);
+                TextView dialog3_tv2 = (TextView) window.findViewById(R.id.dialog3_tv2);
+                dialog3_tv1.setText(name);
+                dialog3_tv2.setText(getText(R.string.m4_textview1));
+                TextView btn3_ok = (TextView) window.findViewById(R.id.btn3_ok);
+                btn3_ok.setOnClickListener(v1 -> {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), 0);
+                    loadingDialog1.dismiss();
+                    String safty = edittext.getText().toString();
+
+                    //逐字节转为%xx十六进制编码
+                    s3 = "";
+                    if (!safty.equals("")) {
+                        for (int i = 0; i < safty.length(); i++) {
+                            String temp = Integer.toHexString(safty.getBytes()[i]);
+                            s3 = s3 + "%" + temp;
+                        }
+                    }
+                    WifiAdmin mwifi = new WifiAdmin(M4DeviceActivity.this);
+                    String SSID = mwifi.getSSID().substring(1, mwifi.getSSID().length() - 1);
+                    if (safty.equals("")) {
+                        finish();
+                    }
+                    if (safty.length() >= 8) {
+                        parment = String.format("dhcp=2&wlan_mode=0&ssid=%s&channel=0&encrypt=4&wpa2ciphersuite=2&psk_value=%s&apply=Apply", formEncode(SSID), s3);
+                        parment = parment.replace(" ", "+");
+                        new SaveAsync().execute();
+                    } else if (safty.length() < 8) {
+                        UIHelper.showCenterToast(M4DeviceActivity.this, getText(R.string.dev911_text_pwd_length).toString());
+                    } else {
+                        UIHelper.showCenterToast(M4DeviceActivity.this, getText(R.string.dev911_pwd_fail).toString());
+                    }
+                });
+                TextView btn3_cancel = (TextView) window.findViewById(R.id.btn3_cancel);
+                btn3_cancel.setOnClickListener(v12 -> {
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(edittext.getApplicationWindowToken(), 0);
+                    loadingDialog1.dismiss();
+                    finish();
+                });
+                loadingDialog1.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                //自动显示软键盘
+                InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            }
+        });
+		m4_negative.setOnClickListener(v -> {
+            finish();
+        });
+
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		finish();
+		return true;
+	}
+
+	private static String formEncode(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	class SaveAsync extends AsyncTask<Object, Object, Object> {
+		int result = 0;
+
+		@Override
+		protected Object doInBackground(Object... params) {
+			String url = String.format("http://%s/boafrm/formAppSave", ip);
+			result = AppClient.run_post(url, parment);
+			return null;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			LayoutInflater inflater = LayoutInflater.from(M4DeviceActivity.this);
+			View v = inflater.inflate(R.layout.loading_dialog, null);
+			LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);
+			ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+			TextView strTV = (TextView) v.findViewById(R.id.tipTextView);
+			// 加载动画
+			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(M4DeviceActivity.this, R.anim.load_animation);
+			// 使用ImageView显示动画
+			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+			strTV.setText(getText(R.string.adddevice_applying));
+			loadingDialog = new Dialog(M4DeviceActivity.this, R.style.loading_dialog);
+			loadingDialog.setCancelable(false);// 不可以用“返回键”取消
+			loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+			loadingDialog.show();
+			super.onPreExecute();
+		}
+
+		@Override
+		protected void onPostExecute(Object object) {
+			super.onPostExecute(object);
+			loadingDialog.dismiss();
+			switch (result) {
+				case 200:
+					parment = "";
+					finish();
+					break;
+				default:
+			}
+		}
+	}
+
+
+}
