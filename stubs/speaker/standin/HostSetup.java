@@ -1,0 +1,41 @@
+package standin;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part in runs and tests, in place of a phone's network: Wi-Fi enabled and connected to
+ * ssid, with DhcpInfo 127.0.0.1/255.0.0.0, so DISCO binds 127.0.0.1:49807 and broadcasts to
+ * 127.255.255.255:49807 where the stand-in speakers listen. Robolectric resets shadows per test.
+ */
+public class HostSetup {
+    public static void wifi(String ssid) {
+        Context c = RuntimeEnvironment.getApplication();
+        WifiManager wm = (WifiManager) c.getSystemService(Context.WIFI_SERVICE);
+        wm.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wm).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007f; // 127.0.0.1, low byte first as NetworkHelper reads it
+        dhcp.netmask = 0x000000ff;   // 255.0.0.0
+        shadowOf(wm).setDhcpInfo(dhcp);
+        NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+        shadowOf(cm).setActiveNetworkInfo(ni);
+    }
+}
