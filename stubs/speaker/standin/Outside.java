@@ -1,0 +1,43 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the outside hosts the app fetches from (the update and firmware servers), used by
+ * runs and tests only. It listens on 127.0.0.1 and becomes the JVM's HTTP proxy, so a request for
+ * any outside host arrives here and is answered from files, keyed by the URL's path.
+ */
+public class Outside {
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private HttpServer server;
+
+    public Outside start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = files.get(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) try (OutputStream o = ex.getResponseBody()) { o.write(body); }
+            ex.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return this;
+    }
+
+    public void put(String path, String text) {
+        files.put(path, text.getBytes());
+    }
+
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
+    }
+}
