@@ -16,6 +16,7 @@ import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.ExitApplication;
 import com.bralalix.wifimusic.util.JLog;
 import com.bralalix.wifimusic.util.SPUtils;
+import com.bralalix.wifimusic.util.Utils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -77,18 +78,14 @@ public class Dev2Activity extends BaseActivity {
      * matching none of them leaves devType and d_type unchanged.
      */
     private void setDevType() {
-        if (deviceModel.contains("GGMM_M3")){
-            AppStatus.getInstance().setDevType(3);
-            d_type = 3;
-        } else if (deviceModel.contains("GGMM_M4")){
-            AppStatus.getInstance().setDevType(4);
-            d_type = 4;
-        } else if(deviceModel.contains("GGMM M")){
-            AppStatus.getInstance().setDevType(1);
-            d_type = 1;
-            // Only the "GGMM M" type fetches and stores the device config.
-            new taskAysnc().execute();
+        int type = Utils.parseSpeakerModel(deviceModel);
+        if (type != 0) {
+            AppStatus.getInstance().setDevType(type);
+            d_type = type;
         }
+        // Only the "GGMM M" type fetches and stores the device config.
+        if (type == 1)
+            new taskAysnc().execute();
     }
 
     private void changeButton() {

@@ -45,6 +45,7 @@ import com.bralalix.wifimusic.util.PinyinComparator;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.ShellUtils;
 import com.bralalix.wifimusic.util.UIHelper;
+import com.bralalix.wifimusic.util.Utils;
 import com.bralalix.wifimusic.views.service.DownloadService;
 
 import io.reactivex.Observable;
@@ -1212,14 +1213,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
         return String.format("%02d:%02d", minute, second);
     }
 
-    @SuppressLint("DefaultLocale")
     public String toTimes(int time) {
-        time = time / 1000;
-        int minute = time / 60;
-        int second = time % 60;
-
-        minute %= 60;
-        return String.format("%02d:%02d", minute, second);
+        return Utils.toTimes(time);
     }
 
     public Bitmap compressImage(Bitmap image) {
