@@ -63,4 +63,11 @@ public class HostSetup {
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Waits for the screens' discovery threads to end, so the next run can bind its port. */
+    public static void awaitDiscovery() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            while (t instanceof com.bralalix.wifimusic.dual.DISCO && t.isAlive())
+                pump(100);
+    }
 }

@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -11,15 +12,22 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the outside hosts the app fetches from (the update and firmware servers), used by
  * runs and tests only. It listens on 127.0.0.1 and becomes the JVM's HTTP proxy, so a request for
- * any outside host arrives here and is answered from files, keyed by the URL's path.
+ * any outside host arrives here. A host in hosts (such as a speaker's fixed address) is handed to
+ * its stand-in; any other is answered from files, keyed by the URL's path.
  */
 public class Outside {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
     private HttpServer server;
 
     public Outside start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            HttpHandler host = hosts.get(String.valueOf(ex.getRequestURI().getHost()));
+            if (host != null) {
+                host.handle(ex);
+                return;
+            }
             byte[] body = files.get(ex.getRequestURI().getPath());
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) try (OutputStream o = ex.getResponseBody()) { o.write(body); }
@@ -35,9 +43,8 @@ public class Outside {
         files.put(path, text.getBytes());
     }
 
+    /** Stops answering; the proxy setting stays, so a late request fails here rather than going out. */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 }

@@ -1,15 +1,25 @@
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the maker's Wi-Fi speaker, used by runs and tests only (a speaker is a device and is
  * not rebuilt). It answers the app's DISCOVER broadcast on UDP 49807 from its own loopback address
  * with a RESPONSE built from its fields; a null field leaves its line out. Several can run at once.
+ * Its web pages answer at http://ip/ (port 80), each a Page that reads the request's form and may
+ * change the fields, so the next RESPONSE tells of it.
  */
 public class Speaker {
     public static final int PORT = 49807;
@@ -17,7 +27,14 @@ public class Speaker {
     public final String ip;
     public volatile String name, hwid, model, fwver, vendor = "GGMM", group, pair, feature;
 
+    /** Answers a request to one path, given its query and form fields. */
+    public interface Page {
+        String answer(Map<String, String> form) throws IOException;
+    }
+
+    public final Map<String, Page> pages = new ConcurrentHashMap<>();
     private DatagramSocket in, out;
+    private HttpServer http;
 
     public Speaker(String ip, String name, String hwid, String model, String fwver) {
         this.ip = ip;
@@ -36,12 +53,37 @@ public class Speaker {
         Thread t = new Thread(this::serve, "speaker " + ip);
         t.setDaemon(true);
         t.start();
+        http = HttpServer.create(new InetSocketAddress(ip, 80), 0);
+        http.createContext("/", this::handle);
+        http.start();
         return this;
     }
 
     public void stop() {
         in.close();
         out.close();
+        http.stop(0);
+    }
+
+    /** Serves one request, from its own server or from Outside for a fixed address. */
+    public void handle(HttpExchange ex) throws IOException {
+        Page page = pages.get(ex.getRequestURI().getPath());
+        byte[] body = page == null ? null : page.answer(form(ex)).getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(page == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null) try (OutputStream o = ex.getResponseBody()) { o.write(body); }
+        ex.close();
+    }
+
+    private static Map<String, String> form(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        String b = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Map<String, String> form = new HashMap<>();
+        for (String pair : ((q == null ? "" : q) + "&" + b).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0)
+                form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return form;
     }
 
     private void serve() {
