@@ -33,6 +33,8 @@ public class Speaker {
     }
 
     public final Map<String, Page> pages = new ConcurrentHashMap<>();
+    /** What formAppSave was last told: its own hotspot (wlan_mode 0) and the network to join (1). */
+    public volatile String hotspotSsid, hotspotPsk, joinSsid, joinEncrypt, joinKey;
     private DatagramSocket in, out;
     private HttpServer http;
 
@@ -42,6 +44,7 @@ public class Speaker {
         this.hwid = hwid;
         this.model = model;
         this.fwver = fwver;
+        pages.put("/boafrm/formAppSave", this::appSave);
     }
 
     public Speaker start() throws IOException {
@@ -119,5 +122,19 @@ public class Speaker {
         if (value != null) {
             sb.append(key).append(':').append(value).append("\r\n");
         }
+    }
+
+    private String appSave(Map<String, String> form) {
+        if (form.containsKey("device_name"))
+            name = form.get("device_name");
+        if ("0".equals(form.get("wlan_mode"))) {
+            hotspotSsid = form.get("ssid");
+            hotspotPsk = form.get("psk_value");
+        } else if ("1".equals(form.get("wlan_mode"))) {
+            joinSsid = form.get("ssid");
+            joinEncrypt = form.get("encrypt");
+            joinKey = form.containsKey("psk_value") ? form.get("psk_value") : form.get("wepkey_value");
+        }
+        return "OK";
     }
 }
