@@ -18,7 +18,7 @@ import com.bralalix.wifimusic.views.BaseActivity;
 import com.bralalix.wifimusic.views.R;
 
 /**
- * Blocking screen that posts parment to the device, waits, then closes with result code 922.
+ * Blocking screen that posts parment to the device, waits, then closes (result code 922 if it answered).
  * Touches are swallowed, so the user has to wait for the task to finish.
  */
 public class DialogCheck extends BaseActivity {
@@ -68,10 +68,12 @@ public class DialogCheck extends BaseActivity {
 	}
 	private class SaveStaTaskAsync extends AsyncTask<Object, Object, Object> {
 		String strEntity = "";
+		boolean answered;
 
 		protected void onPostExecute(Object result) {
 			Intent intent = new Intent();
-			setResult(922, intent);
+			// 922 only when the speaker took the request; otherwise the caller stays to retry.
+			if (answered) setResult(922, intent);
 			DialogCheck.this.finish();
 			super.onPostExecute(result);
 		}
@@ -81,10 +83,11 @@ public class DialogCheck extends BaseActivity {
 			// Types 3 and 4 post to the first device's address; other types post to a fixed
 			// address and keep the reply in strEntity.
 			if ( devType==4 || devType==3) {
-				AppClient.run_post(String.format("http://%s/boafrm/formAppSave", DataController.getDevice(0).ip), parment);
+				answered = 200 == AppClient.run_post(String.format("http://%s/boafrm/formAppSave", DataController.getDevice(0).ip), parment);
 			}else {
 				strEntity = AppClient.appHttpURLConnectionPost(
 						"http://192.168.78.1/join.cgi", parment);
+				answered = !strEntity.equals("");
 			}
 			try {
 				// Holds the dialog for ten seconds after the request returns, whatever it

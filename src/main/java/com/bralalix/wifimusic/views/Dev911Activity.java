@@ -1,6 +1,5 @@
 package com.bralalix.wifimusic.views;
 
-import static com.bralalix.wifimusic.views.Dev0Activity.D_activityManager;
 import static com.bralalix.wifimusic.views.Dev0Activity.D_viewFlipper;
 
 import android.app.ProgressDialog;
@@ -21,6 +20,8 @@ import com.bralalix.wifimusic.util.ExitApplication;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.UIHelper;
 import com.bralalix.wifimusic.util.WifiAdmin;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Password page. It sends the chosen Wi-Fi settings to the device, then moves on to Dev912.
@@ -77,10 +78,8 @@ public class Dev911Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				animationback();
-				D_viewFlipper.setDisplayedChild(D_viewFlipper.getChildCount() - 2);
-				clearanim();
-				D_viewFlipper.removeViewAt(D_viewFlipper.getChildCount() - 1);
+				finish();
+				overridePendingTransition(R.anim.d_right_in, R.anim.d_right_out);
 			}
 		});
 		dev911_next.setOnClickListener(new OnClickListener() {
@@ -92,26 +91,12 @@ public class Dev911Activity extends BaseActivity {
 				s3 = "";
 				if (!dev911_edit_pwd.getText().toString().trim().equals("")) {
 					String s = dev911_edit_pwd.getText().toString().trim();
-					byte[] b = s.getBytes();
+					byte[] b = s.getBytes(StandardCharsets.UTF_8);
 
 					// Each byte becomes "%" plus its hex digits, so "ab" gives "%61%62".
-					for (int i = 0; i < s.length(); i++) {
-						String s2 = Integer.toHexString(b[i]);
+					for (int i = 0; i < b.length; i++) {
+						String s2 = String.format("%02x", b[i] & 0xff);
 						s3 = s3 + "%" + s2;
-					}
-				}
-
-				if ((devType == 4 || devType == 3)
-						&& !dev911_edit_pwd.getText().toString().trim()
-								.equals("")) {
-					String s = dev911_edit_pwd.getText().toString().trim();
-					mDevice.psk_value = s;
-
-					byte[] b = s.getBytes();
-					for (int i = 0; i < s.length(); i++) {
-						String s2 = Integer.toHexString(b[i]);
-						s2 = "%" + s2;
-						s3 = s3 + s2;
 					}
 				}
 
@@ -139,6 +124,7 @@ public class Dev911Activity extends BaseActivity {
 						new SaveAsync().execute();
 					} else if (dev911_edit_pwd.getText().toString().trim()
 							.length() >= 8) {
+						mDevice.psk_value = dev911_edit_pwd.getText().toString().trim();
 						parment = String
 								.format("dhcp=2&wlan_mode=0&ssid=%s&channel=0&encrypt=4&wpa2ciphersuite=2&psk_value=%s&apply=Apply",
 										mDevice.def_ssid, s3);
@@ -185,15 +171,9 @@ public class Dev911Activity extends BaseActivity {
 		Intent intent = new Intent(Dev911Activity.this,
 				Dev912Activity.class);
 		intent.putExtra("net_type", 2);
-		// 启动子Activity，取其DecorView加入ViewFlipper并显示
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		D_viewFlipper.addView(D_activityManager
-				.startActivity("911", intent).getDecorView(),
-				D_viewFlipper.getChildCount());
-		animationgoin();
-		D_viewFlipper.setDisplayedChild(D_viewFlipper
-				.getChildCount() - 1);
-		clearanim();
+		startActivity(intent);
+		overridePendingTransition(R.anim.d_left_in, R.anim.d_left_out);
 	}
 
 	/**

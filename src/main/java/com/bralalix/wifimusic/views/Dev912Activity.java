@@ -88,10 +88,8 @@ public class Dev912Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				animationback();
-				D_viewFlipper.setDisplayedChild(D_viewFlipper.getChildCount() - 2);
-				clearanim();
-				D_viewFlipper.removeViewAt(D_viewFlipper.getChildCount() - 1);
+				finish();
+				overridePendingTransition(R.anim.d_right_in, R.anim.d_right_out);
 			}
 		});
 		dev912_next.setOnClickListener(new OnClickListener() {
@@ -99,15 +97,8 @@ public class Dev912Activity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (net_type == 3) {
-					animationback();
-					// The first page is shown before the rest are removed. Removal runs from the
-					// end down to index 1: with 5 children it removes 4, 3, 2, 1 and keeps child
-					// 0.
-					D_viewFlipper.setDisplayedChild(0);
-					clearanim();
-					for (int i = D_viewFlipper.getChildCount(); i > 1; i--) {
-						D_viewFlipper.removeViewAt(i - 1);
-					}
+					// Back to the first page, which asks to join the speaker's Wi-Fi again.
+					startActivity(new Intent(Dev912Activity.this, Dev2Activity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
 				} else {
 					String yyyy_MM_dd = new SimpleDateFormat("yyyy-MM-dd",

@@ -21,6 +21,7 @@ import com.bralalix.wifimusic.util.JLog;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.UIHelper;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -76,15 +77,8 @@ public class Dev922Activity extends BaseActivity {
 			Intent mintent = new Intent(this, Dev923Activity.class);
 			mintent.putExtra("net_type", 1);
 			mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			// Dev923Activity is hosted as the last child of Dev0Activity's flipper. Animations are
-			// set before switching and cleared after, so later flipper changes are not animated.
-			Dev0Activity.D_viewFlipper.addView(
-					Dev0Activity.D_activityManager.startActivity("922", mintent).getDecorView(),
-					Dev0Activity.D_viewFlipper.getChildCount());
-			animationgoin();
-			Dev0Activity.D_viewFlipper.setDisplayedChild(Dev0Activity.D_viewFlipper.getChildCount()-1);
-
-			clearanim();
+			startActivity(mintent);
+			overridePendingTransition(R.anim.d_left_in, R.anim.d_left_out);
 		}
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
@@ -139,11 +133,11 @@ public class Dev922Activity extends BaseActivity {
 				hexPassword = "";
 				if (!("").equals(password)) {
 					// 密码十六进制编码转换
-					for (int i = 0; i < password.length(); i++) {
-						// Each character becomes % plus the hex of its byte, so "abc12345" becomes
+					for (byte b : password.getBytes(StandardCharsets.UTF_8)) {
+						// Each UTF-8 byte becomes % plus two hex digits, so "abc12345" becomes
 						// %61%62%63%31%32%33%34%35.
 						String psw = "%"
-								+ Integer.toHexString(password.getBytes()[i]);
+								+ String.format("%02x", b & 0xff);
 						hexPassword += psw;
 					}
 				}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.unc.UMusicDlnaService;
 import com.bralalix.wifimusic.util.AppStatus;
+import com.bralalix.wifimusic.util.ExitApplication;
 import com.bralalix.wifimusic.util.UIHelper;
 
 /**
@@ -33,6 +34,7 @@ public class Dev923Activity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dev923);
         activity = this;
+        ExitApplication.getInstanse().addActivity(this);
         // UMusicDlnaService is started each time this screen is created.
         UMusicDlnaService.getInstance(activity).startService();
         initView();
@@ -98,17 +100,8 @@ public class Dev923Activity extends BaseActivity implements
                     intent.putExtra("net_type", 1);
                     intent.putExtra("l_type", l_type);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    // Pushed onto Dev0Activity's flipper under id 923 and shown as its last child,
-                    // the same way Dev922Activity reaches this screen.
-                    Dev0Activity.D_viewFlipper.addView(Dev0Activity.D_activityManager
-                            .startActivity("923", intent).getDecorView(),
-                            Dev0Activity.D_viewFlipper.getChildCount());
-
-                    animationgoin();
-                    Dev0Activity.D_viewFlipper
-                            .setDisplayedChild(Dev0Activity.D_viewFlipper.getChildCount() - 1);
-
-                    clearanim();
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.d_left_in, R.anim.d_left_out);
                 }
                 break;
             case R.id.dev923_img1:
