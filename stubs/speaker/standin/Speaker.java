@@ -11,8 +11,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the maker's Wi-Fi speaker, used by runs and tests only (a speaker is a device and is
@@ -35,6 +37,10 @@ public class Speaker {
     public final Map<String, Page> pages = new ConcurrentHashMap<>();
     /** What formAppSave was last told: its own hotspot (wlan_mode 0) and the network to join (1). */
     public volatile String hotspotSsid, hotspotPsk, joinSsid, joinEncrypt, joinKey;
+    /** The networks its scan finds, each "BSSID,ENCRYPT,WPA_CIPHER,WPA2_CIPHER,RSSI,SSID"; scans counts startscan. */
+    public final List<String> aps = new CopyOnWriteArrayList<>(List.of("00:E0:4C:81:01:01,no,none,none,2,Cafe Open",
+            "00:E0:4C:81:01:02,WPA2PSK,none,aes,1,HomeNet", "00:E0:4C:81:01:03,WPAPSK,tkip,none,0,Office"));
+    public volatile int scans;
     private DatagramSocket in, out;
     private HttpServer http;
 
@@ -45,6 +51,11 @@ public class Speaker {
         this.model = model;
         this.fwver = fwver;
         pages.put("/boafrm/formAppSave", this::appSave);
+        pages.put("/startscan.txt", f -> { scans++; return "OK"; });
+        pages.put("/scan_status.txt", f -> "scan_done=1");
+        pages.put("/aplist.xml", this::apList);
+        pages.put("/config.xml", f -> "<def_ssid>" + (hotspotSsid != null ? hotspotSsid
+                : model + "_" + hwid.substring(hwid.length() - 4)) + "</def_ssid>");
     }
 
     public Speaker start() throws IOException {
@@ -136,5 +147,12 @@ public class Speaker {
             joinKey = form.containsKey("psk_value") ? form.get("psk_value") : form.get("wepkey_value");
         }
         return "OK";
+    }
+
+    private String apList(Map<String, String> form) {
+        StringBuilder sb = new StringBuilder("<aplist>");
+        for (int i = 0; i < aps.size(); i++)
+            sb.append("<ap").append(i).append('>').append(aps.get(i)).append("</ap").append(i).append('>');
+        return sb.append("</aplist>").toString();
     }
 }

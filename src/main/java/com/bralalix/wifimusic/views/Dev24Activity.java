@@ -86,15 +86,15 @@ public class Dev24Activity extends BaseActivity {
             activity.mmm();
         });
         dev24_device.setOnClickListener(v -> {
-            // Types 3 and 4 both store 4 as the saved device type, and 9 stores 9. Any other type
-            // writes nothing. Every stored case sets network type 2.
+            // Types 3, 4 and 9 store their own type. Any other type writes nothing. Every stored
+            // case sets network type 2.
             int devicetype = AppStatus.getInstance().getDevType();
             if (devicetype == 4) {
                 SPUtils.putInt("SAVE_DVICE_TYPE", 4);
                 SPUtils.putInt("SAVE_NETWORK_TYPE", 2);
             }
             if (devicetype == 3) {
-                SPUtils.putInt("SAVE_DVICE_TYPE", 4);
+                SPUtils.putInt("SAVE_DVICE_TYPE", 3);
                 SPUtils.putInt("SAVE_NETWORK_TYPE", 2);
             }
             if (devicetype == 9) {

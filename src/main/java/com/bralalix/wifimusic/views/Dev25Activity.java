@@ -121,6 +121,7 @@ public class Dev25Activity extends BaseActivity {
         // Opens a new Dev24 and finishes this page rather than going back.
         toolbar_25.setNavigationOnClickListener(view -> {
             Intent intent = new Intent(activity, Dev24Activity.class);
+            intent.putExtra("d_type", devType);
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.d_right_in, R.anim.d_right_out);
             activity.finish();
@@ -174,13 +175,8 @@ public class Dev25Activity extends BaseActivity {
                 intent.putExtra("APID", itemId);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // The open-network path goes through the flipper under the id "25". The password path
-            // in connectWifi starts Dev26 as a normal activity.
-            D_viewFlipper.addView(
-                    D_activityManager.startActivity("25", intent).getDecorView(), D_viewFlipper.getChildCount());
-            activity.animationgoin();
-            D_viewFlipper.setDisplayedChild(D_viewFlipper.getChildCount() - 1);
-            activity.clearanim();
+            activity.startActivity(intent);
+            activity.overridePendingTransition(R.anim.d_left_in, R.anim.d_left_out);
             alertDialog.dismiss();
         });
 
