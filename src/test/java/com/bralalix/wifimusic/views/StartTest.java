@@ -115,6 +115,7 @@ public class StartTest {
     public void everyDeclaredActivityOpens() throws Exception {
         HostSetup.wifi("HomeNet");
         outside = new Outside().start();
+        outside.hosts.put("192.168.78.1", new standin.LegacySpeaker());
         SPUtils.putObject("RESULT_ENTITY", new com.bralalix.wifimusic.entity.Result());
         Intent extras = new Intent().putExtra("type_id", 1).putExtra("singer", "Singer").putExtra("album", "Album")
                 .putExtra("d_type", 4).putExtra("fromMainHelp", true);
@@ -128,5 +129,6 @@ public class StartTest {
             }
         }
         HostSetup.awaitDiscovery();
+        HostSetup.pump(8000); // Dev921's scan ends once the stand-in has scanned
     }
 }
