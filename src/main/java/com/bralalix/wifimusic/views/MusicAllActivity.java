@@ -390,7 +390,7 @@ public class MusicAllActivity extends BaseActivity {
 									+ getText(R.string.music_play_weizhizhuanji)
 									: tag.getFirst(FieldKey.ALBUM).toString());
 							m.setTime(Long.parseLong(""
-									+ hea.getTrackLength()));
+									+ hea.getTrackLength()) * 1000);
 							m.setUrl(fn[i].toString());
 							m.setSize((long) 0);
 							m.setName(tag.getFirst(FieldKey.TITLE).toString());
@@ -489,7 +489,8 @@ public class MusicAllActivity extends BaseActivity {
 				// initViews finds the views again, restarts the loading animation and reloads the
 				// sorted list from the database.
 				initViews();
-				MusicPlayActivity.mList = sMusic.queryMusics();
+				MusicPlayActivity.mList = filledData(sMusic.queryMusics());
+				Collections.sort(MusicPlayActivity.mList, pinyinComparator);
 			}
 
 			super.onPostExecute(result);

@@ -654,7 +654,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                if (UMusicDlnaService.getInstance(null).getMediaController() == null) {
+                if (UIHelper.mDevTmp == null) {
 
                     if (mList.size() > 0) {
                         unregisterReceiver(seekBarReceiver);
@@ -703,11 +703,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
      */
     private void music_play_shang() {
 		int pos = MusicService._id -1;
+		List<Music> queue = MusicService.mList.size() > 0 ? MusicService.mList : mList;
 
-		if (pos >=mList.size() - 1) {
-		    pos = mList.size() - 1;
+		if (pos >=queue.size() - 1) {
+		    pos = queue.size() - 1;
 		}else if (pos < 0) {
-		    pos = mList.size() - 1;
+		    pos = queue.size() - 1;
 		}
 		
 		isLoop = SPUtils.getInt("play_type", 1);
@@ -915,8 +916,9 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
      */
     private void music_play_xia() {
 		int pos = MusicService._id + 1;
+		List<Music> queue = MusicService.mList.size() > 0 ? MusicService.mList : mList;
 		
-		if (pos > MusicService.mList.size() - 1) {
+		if (pos > queue.size() - 1) {
 		    pos = 0;
 		}else if (pos <= 0) {
 		    pos = 0;
