@@ -2,6 +2,7 @@ package com.bralalix.wifimusic.views;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.widget.RemoteViews;
@@ -542,6 +544,11 @@ public class MusicService extends Service implements Runnable {
         // FLAG_AUTO_CANCEL alone.
         notification.flags=Notification.FLAG_AUTO_CANCEL;
         notification.contentIntent=pendingIntent;
+        // From Android 8 a notification without a channel is not shown.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel("music", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("music").build();
+        }
         //发起通知
         nm.notify(123, notification);
 
