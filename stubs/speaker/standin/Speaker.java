@@ -4,10 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -45,6 +47,8 @@ public class Speaker {
         this.model = model;
         this.fwver = fwver;
         pages.put("/boafrm/formAppSave", this::appSave);
+        pages.put("/boafrm/formGroup", this::group);
+        pages.put("/boafrm/formUpgradeURL", this::upgradeUrl);
     }
 
     public Speaker start() throws IOException {
@@ -135,6 +139,28 @@ public class Speaker {
             joinEncrypt = form.get("encrypt");
             joinKey = form.containsKey("psk_value") ? form.get("psk_value") : form.get("wepkey_value");
         }
+        return "OK";
+    }
+
+    /** group 1 joins the multi-room group, 0 leaves it; channel 0 plays L+R, 1 L, 2 R. */
+    private String group(Map<String, String> form) {
+        if (form.containsKey("group"))
+            group = "1".equals(form.get("group")) ? "receiver" : null;
+        if (form.containsKey("channel"))
+            pair = "1".equals(form.get("channel")) ? "L" : "2".equals(form.get("channel")) ? "R" : null;
+        return "OK";
+    }
+
+    /** Answers, then fetches the image at url and runs it: a stand-in image is the text of its FWVER. */
+    private String upgradeUrl(Map<String, String> form) {
+        String url = form.get("url");
+        new Thread(() -> {
+            try (InputStream in = new URL(url).openStream()) {
+                fwver = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+            } catch (IOException e) {
+                // no image there: the old firmware stays
+            }
+        }, "upgrade " + ip).start();
         return "OK";
     }
 }

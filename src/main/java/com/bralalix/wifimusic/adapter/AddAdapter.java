@@ -64,9 +64,6 @@ public class AddAdapter extends BaseAdapter {
 		this.context = context;
 		this.list = list;
 	}
-	TextView new_version;
-	LinearLayout click_to_update;
-	
 
 	// 获取列表信息条数
 	@Override
@@ -86,6 +83,16 @@ public class AddAdapter extends BaseAdapter {
 		return position;
 	}
 
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return list.get(position).ip.equals("GGMMMUSIC") ? 1 : 0;
+	}
+
 	// 获取指定索引对应View---------->核心处理类
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
@@ -93,7 +100,7 @@ public class AddAdapter extends BaseAdapter {
 		final Device device = list.get(position);// 获取数据
 		JLog.i("型号是...........："+device.model);
 
-		if (device.ip.equals("GGMM MUSIC")) {
+		if (device.ip.equals("GGMMMUSIC")) {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				// 加载列表单元View对象
@@ -139,13 +146,15 @@ public class AddAdapter extends BaseAdapter {
 				holder.add_hwid = (TextView) convertView.findViewById(R.id.add_hwid);					
 				holder.add_fwver = (TextView) convertView.findViewById(R.id.add_fwver);
 				
-				new_version = (TextView) convertView.findViewById(R.id.update_tip_point);
-				click_to_update = (LinearLayout) convertView.findViewById(R.id.click_to_update);
+				holder.new_version = (TextView) convertView.findViewById(R.id.update_tip_point);
+				holder.click_to_update = (LinearLayout) convertView.findViewById(R.id.click_to_update);
 				
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			TextView new_version = holder.new_version;
+			LinearLayout click_to_update = holder.click_to_update;
 			
 			// 数据设置
 			holder.add_name.setText(device.name);
@@ -467,6 +476,8 @@ public class AddAdapter extends BaseAdapter {
 					mDevice.group = "receiver";
 					mDevice.pair = "R";
 				}
+				for (Device d : list)
+					if (mDevice.hwid.equalsIgnoreCase(d.hwid)) { d.pair = mDevice.pair; d.group = mDevice.group; }
 			}
 			super.onPostExecute(result);
 		}
@@ -550,6 +561,8 @@ public class AddAdapter extends BaseAdapter {
 		TextView add_ip; // ip
 		TextView add_hwid; // mac
 		TextView add_fwver; // 软件版本
+		TextView new_version;
+		LinearLayout click_to_update;
 	}
 	
 	private Runnable http_callback = new Runnable() {
@@ -791,7 +804,7 @@ public class AddAdapter extends BaseAdapter {
 				
 				Device d = DataController.getDeviceByHwid(mTargetHwid);
 				if(d != null) {
-					if (DataController.isNeedToUpgradeFW(d.fwver)) {
+					if (DataController.isNeedToUpgradeFW(d.fwver.replace("W","v"))) {
 						need_to_go_again=true;
 					}
 				}

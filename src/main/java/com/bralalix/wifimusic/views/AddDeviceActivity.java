@@ -78,7 +78,9 @@ public class AddDeviceActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		// Discovery runs again on every resume, so the list refreshes when the user returns.
-		setData();
+		// Inside MainActivity the group runs the search and fills this list.
+		if (getParent() == null)
+			setData();
 	}
 
 	Handler handler = new Handler();
@@ -204,6 +206,7 @@ public class AddDeviceActivity extends BaseActivity{
 					Device dev = new Device();
 					dev.setName(name);
 					dev.setFwver(fwver);
+					dev.setModel(mDevice.model);
 					dev.setGroup(group);
 					dev.setIp(ip);
 					dev.setPair(pair);

@@ -74,7 +74,7 @@ public class M3DeviceActivity extends BaseActivity {
 					} else {
 						try {
 							String string2 = String.format("device_name=%s&", URLEncoder.encode(safty, "UTF-8"));
-							parment = parment + string2;
+							parment = string2;
 							parment = parment + "apply=Apply";
 							parment = parment.replace(" ", "+");
 

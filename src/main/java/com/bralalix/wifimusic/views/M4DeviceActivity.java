@@ -75,7 +75,7 @@ public class M4DeviceActivity extends BaseActivity {
                 } else {
                     try {
                         String string2 = String.format("device_name=%s&", formEncode(safty));
-                        parment = parment + string2;
+                        parment = string2;
                         parment = parment + "apply=Apply";
                         parment = parment.replace(" ", "+");
                         new SaveAsync().execute();

@@ -68,6 +68,7 @@ public class MainActivity extends ActivityGroup {
     private Context mContext;
     private CompositeDisposable mDisposable;
     private boolean mCheckingForUpdates = false;
+    private boolean mCheckingForUpdatesV2 = false;
 
     private Dialog loadingDialog;
     private List<Device> list = new ArrayList<Device>();
@@ -92,7 +93,6 @@ public class MainActivity extends ActivityGroup {
 
             } else {
                 handler.postDelayed(this, 100);
-                handler2.sendEmptyMessage(2);
             }
         }
     };
@@ -219,7 +219,7 @@ public class MainActivity extends ActivityGroup {
             viewFlipper.addView(activityManager.startActivity("", new Intent(MainActivity.this,
                     AddDeviceActivity.class)).getDecorView(), 0);
         }
-        viewFlipper.addView(activityManager.startActivity("", new Intent(MainActivity.this,
+        viewFlipper.addView(activityManager.startActivity("setting", new Intent(MainActivity.this,
                 SettingActivity.class)).getDecorView(), 1);
         viewFlipper.setDisplayedChild(getDisplayedChild);
         add_lv = (ListView) viewFlipper.getChildAt(0).findViewById(R.id.add_lv);
@@ -383,7 +383,7 @@ public class MainActivity extends ActivityGroup {
 
 
     private void checkVersionV2() {
-        mCheckingForUpdates = true;
+        mCheckingForUpdatesV2 = true;
         final String k = "http://www.firmware.example/assets/download/firmware/m/m4_v2/FW_M4_V2.txt";
         final String k2 = "http://dl.firmware.example/assets/download/firmware/m/m4_v2/FW_M4_V2.txt";
         mDisposable.add(Observable.zip(
@@ -391,7 +391,7 @@ public class MainActivity extends ActivityGroup {
                 Observable.just(k2).observeOn(Schedulers.io()).map(AppClient::run_get), (s1, s22) -> {
                     JLog.i("v2 s: " + s1);
                     JLog.i("v2 s2: " + s22);
-                    if (mCheckingForUpdates) {
+                    if (mCheckingForUpdatesV2) {
                         final int value1 = DataController.valueOfFw(DataController.getVersion(s1));
                         final int value2 = DataController.valueOfFw(DataController.getVersion(s22));
                         if (value1 > value2) {
@@ -403,7 +403,7 @@ public class MainActivity extends ActivityGroup {
                     return "";
                 })
                 .subscribe(s1 -> {
-                    mCheckingForUpdates = false;
+                    mCheckingForUpdatesV2 = false;
                     if (StringUtils.isNotEmpty(s1)) {
                         judgeVersion(s1, 2);
                     }
@@ -445,6 +445,7 @@ public class MainActivity extends ActivityGroup {
             }
         }
         scan.close();
+        runOnUiThread(() -> adapter.notifyDataSetChanged());
     }
 
     protected void dialogshow() {
