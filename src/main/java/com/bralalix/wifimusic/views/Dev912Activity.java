@@ -131,12 +131,13 @@ public class Dev912Activity extends BaseActivity {
 					ExitApplication.getInstanse().exit();
 
 					// The first completion sets the flag and opens the player. Later completions
-					// also finish MainActivity.installActivity first. Both paths start
+					// also finish MainActivity.installActivity first, when it is open. Both paths start
 					// MusicPlayActivity.
 					boolean isSetOK = SPUtils.getBoolean("SAVE_IS_SET_OK",
 							false);
 					if (isSetOK) {
-						MainActivity.installActivity.finish();
+						if (MainActivity.installActivity != null)
+							MainActivity.installActivity.finish();
 						Intent intent = new Intent(Dev912Activity.this,
 								MusicPlayActivity.class);
 						startActivity(intent);
