@@ -261,7 +261,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                 .setPositiveButton(getText(R.string.dev7_dialog_no), (dialog, which) -> CheckAppUpdate.stopService(context))
                 .setNegativeButton(getText(R.string.dev7_dialog_yes),
                         (dialog, which) -> DownloadService.downNewFile(
-                                "http://downloads.example/assets/download/App/M/Android/app.apk"
+                                SPUtils.getString("APP_DOWNLOAD_URL")
                                 , 351, "WifiMusic")).show();
     }
 

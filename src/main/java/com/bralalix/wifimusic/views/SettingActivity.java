@@ -18,6 +18,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     RelativeLayout setting_layout1;
     RelativeLayout setting_layout2;
+    RelativeLayout setting_layout3;
     RelativeLayout setting_layout4;
 
     private RelativeLayout setting_music;
@@ -41,6 +42,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         setting_layout1 = findViewById(R.id.setting_layout1);
         setting_layout2 = findViewById(R.id.setting_layout2);
+        setting_layout3 = findViewById(R.id.setting_layout3);
         setting_layout4 = findViewById(R.id.setting_layout4);
         new_version_tip = findViewById(R.id.new_version_tip);
 
@@ -49,6 +51,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         setting_layout1.setOnClickListener(this);
         setting_layout2.setOnClickListener(this);
+        setting_layout3.setOnClickListener(this);
         setting_layout4.setOnClickListener(this);
 
         //返回
@@ -85,6 +88,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         GuideActivity.class);
                 i.putExtra("fromMainHelp", true);
                 startActivity(i);
+                break;
+            case R.id.setting_layout3:
+                startActivity(new Intent(this, SetAboutActivity.class));
                 break;
             case R.id.setting_layout4:
                 Uri uri = Uri.parse("http://www.speaker-maker.example/");
