@@ -103,6 +103,9 @@ public class UMusicDlnaService implements
     }
 
     public void deviceAdded(Device dev) {
+        // Only renderers can play (routers and media servers answer too).
+        if (!String.valueOf(dev.getDeviceType()).startsWith("urn:schemas-upnp-org:device:MediaRenderer:"))
+            return;
         synchronized (this) {
             JLog.i("@@@@@@@@@@ dev=" + dev.getFriendlyName());
                 mDevDatas.add(dev);
@@ -194,6 +197,11 @@ public class UMusicDlnaService implements
     public void startService() {
         JLog.i("@@@@@@@@@@ startService");
         registerBroadcast();
+        // Already started: search again, keeping the server and the devices found.
+        if (mControlPoint != null) {
+            Schedulers.io().scheduleDirect(mControlPoint::start);
+            return;
+        }
         mMediaserver = new MediaServer();
         mDevDatas.clear();
         Observable.just(mMediaserver)
@@ -206,6 +214,7 @@ public class UMusicDlnaService implements
                         mControlPoint.setDeviceChangeListener(UMusicDlnaService.this);
                         mControlPoint.setEventListener(UMusicDlnaService.this);
                         mControlPoint.setNotifyListener(UMusicDlnaService.this);
+                        mControlPoint.setMediaRenderer(mMediarenderer);
                         return mControlPoint;
                     } else {
                         for (int i = 0; i < mActionResponseListeners.size(); i++) {
@@ -220,11 +229,15 @@ public class UMusicDlnaService implements
                     for (int i = 0; i < mActionResponseListeners.size(); i++) {
                         mActionResponseListeners.get(i).performActionResponse("startService", b);
                     }
-                });
+                }, throwable -> JLog.e(throwable.getMessage()));
     }
 
     @SuppressLint("CheckResult")
     public void stopService() {
+        if (mControlPoint == null) {
+            releaseUpnp();
+            return;
+        }
         Observable.just(mControlPoint)
                 .map(new Function<UMusicNativeControllerDelegate, Boolean>() {
                     @Override
@@ -267,7 +280,7 @@ public class UMusicDlnaService implements
                         }
                         mMediaserver = null;
                     }
-                });
+                }, throwable -> JLog.e(throwable.getMessage()));
 
         releaseUpnp();
     }
@@ -328,7 +341,8 @@ public class UMusicDlnaService implements
 
     public void setMediaRenderer(Device dev) {
         mMediarenderer = dev;
-        mControlPoint.setMediaRenderer(mMediarenderer);
+        if (mControlPoint != null)
+            mControlPoint.setMediaRenderer(mMediarenderer);
     }
 
     public Device getMediaRenderer() {

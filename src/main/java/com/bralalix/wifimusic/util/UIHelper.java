@@ -40,12 +40,9 @@ public class UIHelper {
 		return false;
 	}
 
-	/** Hands the renderer to the DLNA service once its controller has started; before that it does nothing. */
+	/** Hands the renderer to the DLNA service, which passes it on to its controller once that has started. */
 	public static void setMediaRenderer(Context context, Device dev) {
-		UMusicDlnaService service = UMusicDlnaService.getInstance(context);
-		if (service.getMediaController() != null) {
-			service.setMediaRenderer(dev);
-		}
+		UMusicDlnaService.getInstance(context).setMediaRenderer(dev);
 	}
 
 	/** The installed apps that have a launcher entry. */

@@ -133,6 +133,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
         mList = filledData(sMusic.queryMusics());
         Collections.sort(mList, pinyinComparator);
         initView();
+        UMusicDlnaService.getInstance(this).addDeviceChangeListener(this);
 
     }
 
@@ -513,6 +514,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
     @Override
     protected void onDestroy() {
+        UMusicDlnaService.getInstance(this).removeDeviceChangeListener(this);
         unregisterReceiver(seekBarReceiver);
         unregisterReceiver(completionListner);
         if (completionListner != null) {
@@ -1073,7 +1075,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                         dlnaService.startService();
                     }, throwable -> JLog.e(throwable.getMessage())));
 
-            UIHelper.mDevDatas = dlnaService.getDevicesList();
+            UIHelper.mDevDatas = new ArrayList<>(dlnaService.getDevicesList());
             removeDuplicate(UIHelper.mDevDatas);
             UIHelper.mDevTmp = dlnaService.getMediaRenderer();
             String[] mDevicesArray;
@@ -1131,6 +1133,11 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                             }
                         } else {
                             context.music_play_dlna.setImageResource(R.drawable.icon_music_play_dlnas);
+                            // The renderer playing so far is paused, as for local playback above.
+                            if (dlnaService.getMediaRenderer() != null)
+                                dlnaService.getMediaController().pause();
+                            MusicService.dlna_playing = true;
+                            MusicService.dlna_isplay = false;
                         }
 
                         if (MusicService.playing) {
@@ -1160,6 +1167,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                                 Thread.sleep(300);
                                 if (UIHelper.mDevTmp != null) {
                                     UIHelper.setMediaRenderer(context.mContext, UIHelper.mDevTmp);
+                                    // The current song goes to the chosen renderer.
+                                    if (mList.size() > 0)
+                                        context.runOnUiThread(() -> {
+                                            startService(new Intent(context, MusicService.class).putExtra("play", "play").putExtra("id", id));
+                                            music_play_img.setImageResource(R.drawable.icon_music_play_bofang);
+                                        });
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();

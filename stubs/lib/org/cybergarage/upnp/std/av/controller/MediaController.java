@@ -2,9 +2,13 @@
 package org.cybergarage.upnp.std.av.controller;
 
 import android.content.Context;
+import android.content.Intent;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.HttpURLConnection;
@@ -12,14 +16,18 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.UPnP;
@@ -30,15 +38,15 @@ import org.cybergarage.upnp.ssdp.SSDPPacket;
 import org.cybergarage.upnp.std.av.server.MediaServer;
 import org.cybergarage.xml.XML;
 
-/** A control point: SSDP discovery on the UPnP address, and SOAP actions on a renderer's services. */
+/** A control point: SSDP discovery on the UPnP address, SOAP actions on a renderer's services and GENA events. */
 public class MediaController {
     private static final String SSDP_ADDRESS = "239.255.255.250";
     private static final int SSDP_PORT = 1900;
     private static final String MEDIA_RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
 
-    private final List<DeviceChangeListener> deviceChangeListeners = new CopyOnWriteArrayList<DeviceChangeListener>();
-    private final List<EventListener> eventListeners = new CopyOnWriteArrayList<EventListener>();
-    private final List<NotifyListener> notifyListeners = new CopyOnWriteArrayList<NotifyListener>();
+    private final CopyOnWriteArrayList<DeviceChangeListener> deviceChangeListeners = new CopyOnWriteArrayList<DeviceChangeListener>();
+    private final CopyOnWriteArrayList<EventListener> eventListeners = new CopyOnWriteArrayList<EventListener>();
+    private final CopyOnWriteArrayList<NotifyListener> notifyListeners = new CopyOnWriteArrayList<NotifyListener>();
     /** UDNs being fetched or known. */
     private final Set<String> seen = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     private final Map<String, Device> devices = new ConcurrentHashMap<String, Device>();
@@ -47,6 +55,11 @@ public class MediaController {
     private MulticastSocket notifySocket;
     /** Sends M-SEARCH and receives the answers. */
     private MulticastSocket searchSocket;
+    private static final String[] EVENTED = {"AVTransport", "RenderingControl"};
+    /** The GENA callback server, started by the first subscription. */
+    private ServerSocket eventServer;
+    /** The SID of each subscribed eventSubURL. */
+    private final Map<String, String> subscriptions = new ConcurrentHashMap<String, String>();
 
     /** Opens the sockets once and sends an M-SEARCH for renderers each time. */
     public synchronized boolean start() {
@@ -81,8 +94,15 @@ public class MediaController {
             notifySocket.close();
         if (searchSocket != null)
             searchSocket.close();
+        if (eventServer != null)
+            try {
+                eventServer.close();
+            } catch (IOException ignored) {
+            }
         notifySocket = null;
         searchSocket = null;
+        eventServer = null;
+        subscriptions.clear();
         seen.clear();
         devices.clear();
         return true;
@@ -144,15 +164,15 @@ public class MediaController {
     }
 
     public void addDeviceChangeListener(DeviceChangeListener listener) {
-        deviceChangeListeners.add(listener);
+        deviceChangeListeners.addIfAbsent(listener);
     }
 
     public void addEventListener(EventListener listener) {
-        eventListeners.add(listener);
+        eventListeners.addIfAbsent(listener);
     }
 
     public void addNotifyListener(NotifyListener listener) {
-        notifyListeners.add(listener);
+        notifyListeners.addIfAbsent(listener);
     }
 
     /** A path on the phone becomes a URL on the MediaServer; a full URL stays as it is. */
@@ -230,20 +250,131 @@ public class MediaController {
                 "DesiredVolume", String.valueOf(volume)) != null;
     }
 
+    /** True while the renderer holds no playing or paused track (STOPPED, NO_MEDIA_PRESENT), so the caller sends it again. */
     public boolean getTransportInfo(Device dev) {
-        return false; // AVTransport/RenderingControl actions come with the DLNA issue
+        String state = value(soapAction(dev, "AVTransport", null, "GetTransportInfo", "InstanceID", "0"), "CurrentTransportState");
+        return "STOPPED".equals(state) || "NO_MEDIA_PRESENT".equals(state);
     }
 
+    /** Sends the app's progress and dlnacompletion broadcasts with the renderer's RelTime as position, in ms. */
     public void getPositionInfo(Device dev, Context context) {
-        // AVTransport/RenderingControl actions come with the DLNA issue
+        String time = value(soapAction(dev, "AVTransport", null, "GetPositionInfo", "InstanceID", "0"), "RelTime");
+        if (time == null)
+            return;
+        int position = 0;
+        try {
+            String[] hms = time.split(":");
+            position = (int) ((Integer.parseInt(hms[0].trim()) * 3600 + Integer.parseInt(hms[1]) * 60 + Double.parseDouble(hms[2])) * 1000);
+        } catch (Exception ignored) {
+            // NOT_IMPLEMENTED
+        }
+        context.sendBroadcast(new Intent("com.bralalix.wifimusic.views.progress").putExtra("position", position));
+        context.sendBroadcast(new Intent("com.bralalix.wifimusic.views.dlnacompletion").putExtra("position", position));
     }
 
+    /** GENA UNSUBSCRIBE from each service this controller subscribed to on the device. */
     public boolean unsubscribe(Device dev) {
-        return false; // GENA subscriptions come with the DLNA issue
+        boolean ok = false;
+        for (String service : EVENTED) {
+            String url = dev.getEventSubURL(service);
+            String sid = url == null ? null : subscriptions.remove(url);
+            if (sid != null && gena("UNSUBSCRIBE", url, "SID: " + sid) != null)
+                ok = true;
+        }
+        return ok;
     }
 
+    /** GENA SUBSCRIBE to the device's AVTransport and RenderingControl, or renews by SID; timeout in s, -1 infinite. */
     public boolean renewSubscriberService(Device dev, long timeout) {
-        return false; // GENA subscriptions come with the DLNA issue
+        boolean ok = false;
+        String t = "TIMEOUT: Second-" + (timeout < 0 ? "infinite" : String.valueOf(timeout));
+        for (String service : EVENTED) {
+            String url = dev.getEventSubURL(service);
+            if (url == null)
+                continue;
+            String sid = subscriptions.get(url);
+            if (sid != null)
+                sid = gena("SUBSCRIBE", url, "SID: " + sid, t);
+            try {
+                if (sid == null)
+                    sid = gena("SUBSCRIBE", url, "CALLBACK: <" + callbackURL() + ">", "NT: upnp:event", t);
+            } catch (IOException e) {
+                return false;
+            }
+            if (sid != null) {
+                subscriptions.put(url, sid);
+                ok = true;
+            }
+        }
+        return ok;
+    }
+
+    /** Starts the event server once; NOTIFY requests to it reach the EventListeners. */
+    private synchronized String callbackURL() throws IOException {
+        if (eventServer == null) {
+            final ServerSocket server = new ServerSocket(0, 50, UPnP.getInterfaceAddress());
+            eventServer = server;
+            Thread t = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket c = server.accept()) {
+                        notified(c);
+                    } catch (Exception ignored) {
+                    }
+                }
+            }, "GENA");
+            t.setDaemon(true);
+            t.start();
+        }
+        return "http://" + eventServer.getInetAddress().getHostAddress() + ":" + eventServer.getLocalPort() + "/";
+    }
+
+    /** Answers one NOTIFY and hands each property of its property set (e.g. LastChange) to the EventListeners. */
+    private void notified(Socket c) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+        in.readLine();
+        String sid = null;
+        long seq = 0;
+        char[] body = new char[0];
+        for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+            String name = h.substring(0, Math.max(0, h.indexOf(':'))).trim().toUpperCase(Locale.ROOT), v = h.substring(h.indexOf(':') + 1).trim();
+            if (name.equals("SID"))
+                sid = v;
+            else if (name.equals("SEQ"))
+                seq = Long.parseLong(v);
+            else if (name.equals("CONTENT-LENGTH"))
+                body = new char[Integer.parseInt(v)];
+        }
+        for (int n = 0, r; n < body.length && (r = in.read(body, n, body.length - n)) > 0; n += r) ;
+        c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        String xml = new String(new String(body).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<(?:\\w+:)?property>\\s*<(\\w+)[^>]*>(.*?)</\\1>", Pattern.DOTALL).matcher(xml);
+        while (m.find()) {
+            for (EventListener l : eventListeners)
+                l.eventNotifyReceived(sid, seq, m.group(1), XML.unescape(m.group(2)));
+        }
+    }
+
+    /** Sends one GENA request; returns the answer's SID ("" without one), or null unless it answered 200. */
+    private static String gena(String method, String url, String... headers) {
+        try (Socket s = new Socket()) {
+            URL u = new URL(url);
+            s.connect(new InetSocketAddress(u.getHost(), u.getPort() < 0 ? 80 : u.getPort()), 3000);
+            s.setSoTimeout(5000);
+            StringBuilder request = new StringBuilder(method + " " + u.getFile() + " HTTP/1.1\r\nHOST: " + u.getAuthority() + "\r\n");
+            for (String h : headers)
+                request.append(h).append("\r\n");
+            s.getOutputStream().write(request.append("Content-Length: 0\r\n\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] status = String.valueOf(in.readLine()).split(" ");
+            String sid = "";
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                if (h.toUpperCase(Locale.ROOT).startsWith("SID:"))
+                    sid = h.substring(4).trim();
+            }
+            return status.length > 1 && status[1].equals("200") ? sid : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
