@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -33,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.HostSetup;
@@ -59,6 +61,9 @@ public class DlnaTest {
         bedroom = new Renderer("127.0.6.2", "Bedroom").start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> phone.add(mp));
+        // AsyncTasks (every DLNA command) run one at a time as on a phone, but not behind a task an
+        // earlier test's screen left running (Dev921Activity's scan poll never ends without its speaker).
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     @After
