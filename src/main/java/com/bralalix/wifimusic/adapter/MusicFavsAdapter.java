@@ -22,8 +22,8 @@ public class MusicFavsAdapter extends BaseAdapter {
 	 */
 	private List<Music> list;
 	/**
-	 * isbox shows the checkboxes, and isselector is the checked state forced onto every visible
-	 * box.
+	 * isbox shows the checkboxes. isselector only records the select-all state for the caller,
+	 * which sets each song's checked state itself.
 	 */
 	public boolean isbox = false;
 	public boolean isselector = false;
@@ -79,10 +79,10 @@ public class MusicFavsAdapter extends BaseAdapter {
 		if (isbox) {
 			holder.music_favs_item_box.setVisibility(View.VISIBLE);
 		} else {
-			// Unlike the albums and singers adapters, hiding the boxes only changes the view;
-			// MusicFavsActivity.list keeps its checked flags.
+			// Hiding the boxes also unchecks the song, which clears the selection.
 			holder.music_favs_item_box.setVisibility(View.GONE);
 			holder.music_favs_item_box.setChecked(isbox);
+			music.setChecked(isbox);
 		}
 
         // Set again on every bind so the listener captures the position of the recycled row now
@@ -117,11 +117,12 @@ public class MusicFavsAdapter extends BaseAdapter {
                 }
             });
         }
+        // Out of edit mode the row lets the list's item click (play) have the tap.
+        convertView.setClickable(isbox);
 
 
-		// This runs last and overrides the setChecked above. setChecked does not fire the click
-		// listener, so the backing list is not updated here.
-		holder.music_favs_item_box.setChecked(isselector);
+		// Each box shows its song's checked state, which delete reads.
+		holder.music_favs_item_box.setChecked(music.isChecked());
 
 		return convertView;
 	}

@@ -23,8 +23,8 @@ public class MusicFavsAddAdapter extends BaseAdapter {
 	 */
 	private List<Music> list;
 	/**
-	 * isselector is the checked state forced onto every row on each bind; there is no hide mode,
-	 * so the boxes always show.
+	 * isselector only records the select-all state for the caller, which sets each song's checked
+	 * state itself; there is no hide mode, so the boxes always show.
 	 */
 	public boolean isselector = false;
 
@@ -110,9 +110,8 @@ public class MusicFavsAddAdapter extends BaseAdapter {
 			}
 		});
 
-		// setChecked does not fire the click listener, so this changes only the view and listAdd
-		// is left as it was.
-		holder.music_favs_add_item_box.setChecked(isselector);
+		// Each box shows its song's checked state, which Add reads.
+		holder.music_favs_add_item_box.setChecked(music.isChecked());
 
 		return convertView;
 	}

@@ -22,8 +22,8 @@ public class MusicSingersAdapter extends BaseAdapter {
 	 */
 	private List<Music> list;
 	/**
-	 * isbox shows the checkboxes, and isselector is the checked state forced onto every visible
-	 * box.
+	 * isbox shows the checkboxes. isselector only records the select-all state for the caller,
+	 * which sets each song's checked state itself.
 	 */
 	public boolean isbox = false;
 	public boolean isselector = false;
@@ -96,9 +96,8 @@ public class MusicSingersAdapter extends BaseAdapter {
 						cb.isChecked());
 			}
 		});
-		// This runs last and overrides the setChecked above. setChecked does not fire the click
-		// listener, so MusicSingersActivity.list is not updated here.
-		holder.music_singers_item_box.setChecked(isselector);
+		// Each box shows its song's checked state, which delete and add-to read.
+		holder.music_singers_item_box.setChecked(music.isChecked());
 
 		return convertView;
 	}

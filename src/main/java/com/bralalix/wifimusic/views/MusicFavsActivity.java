@@ -213,7 +213,6 @@ public class MusicFavsActivity extends BaseActivity {
             music_favs_guanli
                     .setBackgroundDrawable(getResources().getDrawable(
                             R.drawable.music_favs_guanli_selector));
-            music_favs_suiji.setImageResource(R.drawable.icon_music_play_suiji);
             music_favs_list.setClickable(true);
             list.clear();
             // Reloads from the database after the deletions and stays in manage mode with
