@@ -23,6 +23,7 @@ import com.bralalix.wifimusic.entity.MusicType;
 import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.SPUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -39,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import standin.HostSetup;
@@ -64,11 +67,18 @@ public class LibraryTest {
 
     @Before
     public void library() {
-        AppStatus.getInstance().setSongType(0);
-        MusicPlayActivity.play_id = -1;
+        // Its own serial executor: a screen of an earlier test may leave a task that never ends on the shared one.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         SPUtils.putInt("play_type", 1);
         db.insertMusic(Arrays.asList(song("Zebra", "Adele", "Hello", "/m/z.mp3"), song("晴天", "周杰伦", "叶惠美", "/m/q.mp3"),
                 song("apple", "Adele", "Hello", "/m/a.mp3"), song("Moon", "周杰伦", "叶惠美", "/m/m.mp3")));
+    }
+
+    /** Static hand-overs a player would have consumed; the next test class must not get them. */
+    @After
+    public void handOvers() {
+        AppStatus.getInstance().setSongType(0);
+        MusicPlayActivity.play_id = -1;
     }
 
     /** Pumps until the condition holds (AsyncTasks run on real threads), then lays the screens out. */
