@@ -106,7 +106,7 @@ public class Dev211Activity extends BaseActivity {
                     // is written.
                     boolean ok = SPUtils.getBoolean("SAVE_IS_SET_OK", false);
                     if (ok) {
-                        MainActivity.installActivity.finish();
+                        if (MainActivity.installActivity != null) MainActivity.installActivity.finish();
                         Intent intent = new Intent(Dev211Activity.this, MusicPlayActivity.class);
                         startActivity(intent);
                         return;

@@ -299,7 +299,7 @@ public class Dev7Activity extends BaseActivity{
 						// SAVE_IS_SET_OK marks an earlier completed setup. In that case the
 						// install activity is finished before the player opens.
 						if (SPUtils.getBoolean("SAVE_IS_SET_OK", false)) {
-							MainActivity.installActivity.finish();
+							if (MainActivity.installActivity != null) MainActivity.installActivity.finish();
 							Intent intent = new Intent(Dev7Activity.this,MusicPlayActivity.class); 
 							startActivity(intent); 
 							return;
@@ -307,6 +307,7 @@ public class Dev7Activity extends BaseActivity{
 							SPUtils.putBoolean("SAVE_IS_SET_OK", true);
 							Intent intent = new Intent(Dev7Activity.this,MusicPlayActivity.class); 
 							startActivity(intent); 
+							return;
 						}
 					}
 					// Opens the Bluetooth settings so the user can pair.

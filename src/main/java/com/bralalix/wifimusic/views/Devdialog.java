@@ -94,7 +94,6 @@ public class Devdialog extends BaseActivity {
 			} else {
 				System.out.println("disco_callback...");
 				handler.postDelayed(this, 10);
-				handler.sendEmptyMessage(0);
 			}
 		}
 	};

@@ -113,7 +113,6 @@ public class DeviceActivity extends BaseActivity {
 				System.out.println("disco_callback...");
 				// While the thread is still running, it checks again after 10 ms.
 				handler.postDelayed(this, 10);
-				handler.sendEmptyMessage(0);
 			}
 		}
 	};

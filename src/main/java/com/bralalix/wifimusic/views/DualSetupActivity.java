@@ -83,7 +83,6 @@ public class DualSetupActivity extends BaseActivity {
 			} else {
 				System.out.println("disco_callback...");
 				handler.postDelayed(this, 100);
-				handler2.sendEmptyMessage(2);
 			}
 		}
 	};
