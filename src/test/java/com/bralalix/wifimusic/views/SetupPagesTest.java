@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bralalix.wifimusic.dialog.MusicBluetoothDialog;
 import com.bralalix.wifimusic.entity.Result;
 import com.bralalix.wifimusic.util.SPUtils;
 
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.HostSetup;
+import standin.LegacySpeaker;
 import standin.Outside;
 
 import static org.junit.Assert.*;
@@ -109,8 +111,9 @@ public class SetupPagesTest {
         assertEquals(MusicPlayActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(3, SPUtils.getInt("SAVE_DVICE_TYPE", 0));
         assertEquals(33, SPUtils.getInt("SAVE_NETWORK_TYPE", 0));
-        assertTrue(SPUtils.getBoolean("STR_BLUETOOTH_LAST_NAME_STATE", false));
-        assertEquals("Car kit", SPUtils.getString("STR_BLUETOOTH_LAST_NAME"));
+        Activity player = Robolectric.buildActivity(MusicBluetoothDialog.class).setup().get();
+        assertEquals("Car kit", text(player, R.id.music_lanya1));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.music_bluetooth_img_lanya).getVisibility());
     }
 
     @Test
@@ -170,10 +173,12 @@ public class SetupPagesTest {
     @Test
     public void speakerCheckReadsItsConfigThenGoesOn() throws Exception {
         outside = new Outside().start();
-        wizard("GGMM MUSIC");
-        outside.put("/config.xml", "fw_version=v1.1.0.40\nop_mode=1\nssid=GGMM MUSIC\nsecurity=0\npairwise=0\ngroup=0\n"
-                + "key=\ndevicename=Lounge\nno_gateway=0\ndefault_ssid=GGMM MUSIC\nstation_state=0\nstation_bssid=\n");
-        Activity dev8 = start(Dev8Activity.class, "d_type", 1);
+        LegacySpeaker legacy = new LegacySpeaker();
+        outside.hosts.put("192.168.78.1", legacy);
+        legacy.deviceName = "Lounge";
+        HostSetup.wifi("GGMM MUSIC 01");
+        Robolectric.buildActivity(Dev0Activity.class).setup();
+        Activity dev8 = Robolectric.buildActivity(Dev8Activity.class).setup().get();
         for (int i = 0; i < 50 && !dev8.findViewById(R.id.dev8_next).isShown(); i++) HostSetup.pump(100);
         assertEquals("Lounge", ((Result) SPUtils.getObject("RESULT_ENTITY")).getDevicename());
         click(dev8, R.id.dev8_next);
@@ -183,7 +188,7 @@ public class SetupPagesTest {
     @Test
     public void introPushesTheHotspotPage() throws Exception {
         wizard("HomeNet");
-        click(start(Dev1Activity.class, "d_type", 0), R.id.dev1_next);
+        click(Robolectric.buildActivity(Dev1Activity.class).setup().get(), R.id.dev1_next);
         page(Dev2Activity.class);
     }
 }
