@@ -8,10 +8,14 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.unc.UMusicDlnaService;
 import com.bralalix.wifimusic.adapter.DualSetupAdapter;
+import com.bralalix.wifimusic.dialog.DualSetupPairDialog;
 import com.bralalix.wifimusic.dual.DISCO;
+import com.bralalix.wifimusic.dual.DataController;
 import com.bralalix.wifimusic.util.SPUtils;
 
 import org.junit.After;
@@ -26,8 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.HostSetup;
+import standin.Outside;
 import standin.Speaker;
 
 import static com.bralalix.wifimusic.views.SetupPagesTest.click;
@@ -53,13 +59,13 @@ public class DevicePagesTest {
     }
 
     /**
-     * Runs a rescan with the search thread held at its very end (by its thread group's lock, which
-     * it takes to exit): the page waits for it to end, then opens the wizard once.
+     * Starts a search and holds its thread at its very end (by its thread group's lock, which it
+     * takes to exit) while the page polls it: nothing may report the search done before it ends.
      */
-    private void rescanOpensTheWizardOnceDone(Runnable rescan) throws InterruptedException {
+    private void holdSearchEnd(Runnable search) throws InterruptedException {
         Thread disco = null;
         synchronized (Thread.currentThread().getThreadGroup()) {
-            rescan.run();
+            search.run();
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < 500 && (disco == null || disco.getState() != Thread.State.BLOCKED); i++) {
                 Thread.sleep(20);
@@ -68,12 +74,22 @@ public class DevicePagesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertNull(started());
         }
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++, next = started()) {
+    }
+
+    /** Lets real and looper time pass until done. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertEquals(Dev0Activity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A rescan opens the wizard once, after the search. */
+    private void rescanOpensTheWizardOnceDone(Runnable rescan) throws InterruptedException {
+        holdSearchEnd(rescan);
+        Intent[] next = {null};
+        until(() -> (next[0] = started()) != null);
+        assertEquals(Dev0Activity.class.getName(), next[0].getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertNull(started());
     }
@@ -126,6 +142,67 @@ public class DevicePagesTest {
         assertEquals("new", Devdialog.dialog_choose);
     }
 
+    /** Opens the room / pair / update page as the device pages do, and waits for its search; the speaker's row. */
+    private int dualSetup(int mode) throws InterruptedException {
+        DualSetupAdapter.dualAdapter = mode;
+        holdSearchEnd(() -> dual = Robolectric.buildActivity(DualSetupActivity.class).setup());
+        list = dual.get().findViewById(R.id.dualsetup_listView);
+        until(() -> list.getAdapter() != null);
+        for (int i = 0; i < DataController.deviceCount(); i++)
+            if (speaker.hwid.equals(DataController.getDevice(i).hwid)) return i;
+        throw new AssertionError("speaker not listed");
+    }
+
+    private ActivityController<DualSetupActivity> dual;
+    private ListView list;
+
+    private void untilDialogCloses() throws InterruptedException {
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void roomAndPairAreSentToTheSpeaker() throws Exception {
+        speaker();
+        int row = dualSetup(1);
+        assertEquals(View.VISIBLE, dual.get().findViewById(R.id.dualsetup_tips).getVisibility());
+        list.performItemClick(null, row, row);
+        untilDialogCloses();
+        assertNotNull(speaker.group);
+        assertEquals("receiver", DataController.getDevice(row).group);
+
+        row = dualSetup(2);
+        list.performItemClick(null, row, row);
+        Activity pair = Robolectric.buildActivity(DualSetupPairDialog.class, started()).setup().get();
+        click(pair, R.id.dualsetup_pair_dialog_l);
+        assertTrue(pair.isFinishing());
+        dual.pause().resume();
+        untilDialogCloses();
+        assertEquals("L", speaker.pair);
+        assertEquals("L", DataController.getDevice(row).pair);
+    }
+
+    @Test
+    public void updateChecksTheManifestAndUpgradesTheSpeaker() throws Exception {
+        speaker();
+        Outside outside = new Outside().start();
+        outside.put("/assets/download/firmware/m/m4/M4.txt", "fw_version=1.1.4.1400\nurl=http://dl.firmware.example/m4.bin\n");
+        outside.put("/m4.bin", "v1.1.4.1400");
+        try {
+            int row = dualSetup(3);
+            click(dual.get(), R.id.dualsetup_check);
+            untilDialogCloses();
+            View v = list.getAdapter().getView(row, null, list);
+            assertEquals("v1.1.3.1300 --> v1.1.4.1400", ((TextView) v.findViewById(R.id.dualsetup_update_update)).getText().toString());
+            list.performItemClick(v, row, row);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            until(() -> "v1.1.4.1400".equals(speaker.fwver));
+            assertEquals("v1.1.4.1400", speaker.fwver);
+        } finally {
+            outside.stop();
+        }
+    }
+
     @Test
     public void wifiChangeRestartsDlnaDiscovery() throws Exception {
         HostSetup.wifi("HomeNet");
@@ -133,7 +210,7 @@ public class DevicePagesTest {
         List<String> actions = new CopyOnWriteArrayList<>();
         dlna.addActionResponseListener((name, ok) -> actions.add(name + "=" + ok));
         dlna.startService();
-        HostSetup.pump(500);
+        for (int i = 0; i < 100 && actions.isEmpty(); i++) HostSetup.pump(100);
         actions.clear();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         for (int i = 0; i < 100 && actions.size() < 3; i++) HostSetup.pump(100);
