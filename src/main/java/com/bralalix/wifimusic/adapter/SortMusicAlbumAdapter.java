@@ -69,9 +69,14 @@ public class SortMusicAlbumAdapter extends BaseAdapter {
 		} else {
 			holder.sort_music_album_item_letter.setVisibility(View.GONE);
 		}
-		holder.sort_music_album_item_text.setText(music.getAlbum());
+		holder.sort_music_album_item_text.setText(label(music));
 
 		return convertView;
+	}
+
+	/** What a row shows of its song. */
+	protected String label(Music music) {
+		return music.getAlbum();
 	}
 
 	public final class ViewHolder {
