@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.bralalix.wifimusic.adapter.DualSetupAdapter;
 import com.bralalix.wifimusic.dao.impl.SQLiteMusic;
 import com.bralalix.wifimusic.dual.DISCO;
@@ -249,10 +251,12 @@ public class DeviceActivity extends BaseActivity {
 			public void onClick(View view) {
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("image/*");
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString() + "/512.png")));
+				// From Android 7 a file:// link may not leave the app; the FileProvider hands out a content:// one.
+				intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(DeviceActivity.this, getPackageName() + ".fileprovider",
+						new File(Environment.getExternalStorageDirectory().toString() + "/512.png")));
 				intent.putExtra(Intent.EXTRA_SUBJECT, "" + getText(R.string.app_name));
 				intent.putExtra(Intent.EXTRA_TEXT, "WIFI MUSIC APP DOWNLOAD! \n http://url.vendor.example/app/android/WifiMusic.apk");
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.putExtra(Intent.EXTRA_TITLE, "Title");
 				startActivity(Intent.createChooser(intent, getTitle()));
 

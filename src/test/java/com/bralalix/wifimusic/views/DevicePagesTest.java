@@ -108,6 +108,7 @@ public class DevicePagesTest {
         click(a, R.id.allshare);
         Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("WifiMusic.apk"));
+        assertEquals("content", ((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
         click(a, R.id.l_bubbleupnp);
         assertEquals("http://url.vendor.example/app/android/BubbleUPnP_1.8.6.apk", started().getDataString());
         ComponentName app = new ComponentName("com.bubblesoft.android.bubbleupnp", "com.bubblesoft.android.bubbleupnp.Main");
