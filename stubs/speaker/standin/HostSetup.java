@@ -1,6 +1,7 @@
 package standin;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.os.Looper;
 import android.net.ConnectivityManager;
@@ -69,5 +70,15 @@ public class HostSetup {
         for (Thread t : Thread.getAllStackTraces().keySet())
             while (t instanceof com.bralalix.wifimusic.dual.DISCO && t.isAlive())
                 pump(100);
+    }
+
+    /** The next activity the app starts, pumping 100 ms between up to tries looks; null if none. */
+    public static Intent nextStarted(int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) return next;
+            pump(100);
+        }
+        return null;
     }
 }

@@ -49,12 +49,7 @@ public class LegacySetupTest {
     }
 
     private Intent next() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
-            HostSetup.pump(100);
-        }
-        return null;
+        return HostSetup.nextStarted(200);
     }
 
     private <T extends Activity> T open(Class<T> c) throws InterruptedException {

@@ -52,15 +52,10 @@ public class SetupWizardTest {
     }
 
     private static Intent next(Class<?> expected) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            Intent n = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (n != null) {
-                assertEquals(expected.getName(), n.getComponent().getClassName());
-                return n;
-            }
-            HostSetup.pump(100);
-        }
-        throw new AssertionError("not started: " + expected.getSimpleName());
+        Intent n = HostSetup.nextStarted(300);
+        if (n == null) throw new AssertionError("not started: " + expected.getSimpleName());
+        assertEquals(expected.getName(), n.getComponent().getClassName());
+        return n;
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {

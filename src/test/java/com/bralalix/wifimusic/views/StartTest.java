@@ -38,12 +38,7 @@ public class StartTest {
     }
 
     private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) return next;
-            HostSetup.pump(100);
-        }
-        return null;
+        return HostSetup.nextStarted(150);
     }
 
     @Test
