@@ -67,6 +67,7 @@ public class Renderer {
 
     /** Says ssdp:byebye, as a device going off does, and stops. */
     public void stop() throws IOException {
+        if (ssdp.isClosed()) return;
         send("NOTIFY * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nNT: " + TYPE + "\r\nNTS: ssdp:byebye\r\nUSN: " + udn + "::" + TYPE,
                 new InetSocketAddress("239.255.255.250", 1900));
         ssdp.close();

@@ -8,6 +8,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import com.bralalix.wifimusic.entity.Music;
+import com.bralalix.wifimusic.views.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,7 +31,9 @@ public class MusicList {
 		while (cursor.moveToNext()) {
 			Music music = new Music();
 			music.setTitle(cursor.getString(0));
-			music.setSinger(cursor.getString(1));
+			// MediaStore's unknown artist becomes the text the app's own scans store for one
+			music.setSinger(MediaStore.UNKNOWN_STRING.equals(cursor.getString(1))
+					? context.getString(R.string.music_play_weizhigeshou) : cursor.getString(1));
 			music.setAlbum(cursor.getString(2));
 			music.setUrl(cursor.getString(3));
 			music.setTime(cursor.getLong(4));

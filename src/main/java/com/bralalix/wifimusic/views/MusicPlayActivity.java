@@ -704,6 +704,10 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
      * 播放上一首
      */
     private void music_play_shang() {
+        music_play_shang(0);
+    }
+
+    private void music_play_shang(int skipped) {
 		int pos = MusicService._id -1;
 		List<Music> queue = MusicService.mList.size() > 0 ? MusicService.mList : mList;
 
@@ -732,6 +736,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		} else {
 		    music = mList.get(pos);
 		
+		}
+		if (!UIHelper.fileIsExists(music.getUrl()) && skipped < queue.size()) {
+		    // 文件不存在时跳到上一首
+		    MusicService._id = pos;
+		    music_play_shang(skipped + 1);
+		    return;
 		}
 		isFav = sMusic.isMusicFav(music.getTitle());
 		if (isFav) {
@@ -917,6 +927,10 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
      * 播放下一首
      */
     private void music_play_xia() {
+        music_play_xia(0);
+    }
+
+    private void music_play_xia(int skipped) {
 		int pos = MusicService._id + 1;
 		List<Music> queue = MusicService.mList.size() > 0 ? MusicService.mList : mList;
 		
@@ -988,11 +1002,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    startService(intent);
 		    isPlaying = true;
 		} else {
-		    // 文件不存在时跳到下一首
+		    // 文件不存在时跳到下一首 (once round the list at most)
 		    music_play_img.setImageResource(R.drawable.icon_music_play_zanting);
 		    music_play_songs_img.setImageResource(R.drawable.icon_music_img_default);
 		    music_play_bg.setBackgroundResource(R.drawable.icon_music_bg);
-		    music_play_xia();
+		    MusicService._id = pos;
+		    if (skipped < queue.size()) music_play_xia(skipped + 1);
 		}
 		music_play_shang.setClickable(false);
 		music_play_xia.setClickable(false);
@@ -1080,6 +1095,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
             UIHelper.mDevDatas = new ArrayList<>(dlnaService.getDevicesList());
             removeDuplicate(UIHelper.mDevDatas);
             UIHelper.mDevTmp = dlnaService.getMediaRenderer();
+            final List<Device> rows = UIHelper.mDevDatas;
             String[] mDevicesArray;
             mDevicesArray = new String[UIHelper.mDevDatas.size() + 1];
 
@@ -1098,8 +1114,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                         if (which == mDevicesArray.length - 1) {
                             UIHelper.mDevTmp = null;
                         } else {
-                            if (UIHelper.mDevDatas.size() > 0) {
-                                UIHelper.mDevTmp = UIHelper.mDevDatas.get(which);
+                            if (rows.size() > 0) {
+                                UIHelper.mDevTmp = rows.get(which);
                             }
                         }
                     })

@@ -125,13 +125,21 @@ public class DlnaTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Opens the DLNA picker, refreshes it once the speakers have answered, and chooses the row named. */
-    private List<CharSequence> choose(String name) throws Exception {
+    /** Opens the DLNA picker and refreshes it once the speakers have answered. */
+    private AlertDialog picker() throws Exception {
         player.findViewById(R.id.music_play_dlna).performClick();
         await(() -> UMusicDlnaService.getInstance(app).getDevicesList().size() >= 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         run(100);
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private List<CharSequence> choose(String name) throws Exception {
+        return choose(picker(), name);
+    }
+
+    /** Chooses the row named in the picker. */
+    private List<CharSequence> choose(AlertDialog picker, String name) throws Exception {
         List<CharSequence> rows = Arrays.asList(shadowOf(picker).getItems());
         shadowOf(picker).clickOnItem(rows.indexOf(name));
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -160,6 +168,18 @@ public class DlnaTest {
         await(() -> bedroom.state().equals("PLAYING"));
         assertEquals(kitchen.uri, bedroom.uri);
         assertEquals("PAUSED_PLAYBACK", kitchen.state());
+    }
+
+    @Test
+    public void theRowTappedIsTheSpeakerUsedWhenAnotherGoesAwayMeanwhile() throws Exception {
+        open(200000);
+        AlertDialog picker = picker();
+        boolean kitchenFirst = shadowOf(picker).getItems()[0].equals("Kitchen");
+        Renderer gone = kitchenFirst ? kitchen : bedroom, tapped = kitchenFirst ? bedroom : kitchen;
+        gone.stop();
+        await(() -> UMusicDlnaService.getInstance(app).getDevicesList().size() == 1);
+        choose(picker, tapped.name);
+        await(() -> tapped.state().equals("PLAYING"));
     }
 
     @Test

@@ -215,6 +215,19 @@ public class MusicPlayTest {
     }
 
     @Test
+    public void nextAndPreviousGoPastASongWhoseFileIsGone() throws Exception {
+        library("Apple", "Banana", "Cherry");
+        open();
+        new File(Environment.getExternalStorageDirectory(), "Banana.mp3").delete();
+        click(R.id.music_play_xia);
+        assertEquals("Cherry.mp3", playing());
+        assertEquals("Cherry", text(R.id.music_play_song));
+        click(R.id.music_play_shang);
+        assertEquals("Apple.mp3", playing());
+        assertEquals("Apple", text(R.id.music_play_song));
+    }
+
+    @Test
     public void atTheEndTheNextSongStartsAndThePlayerFollows() throws Exception {
         library("Apple", "Banana");
         open();
