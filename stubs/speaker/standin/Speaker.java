@@ -40,7 +40,7 @@ public class Speaker {
     /** What formAppSave was last told: its own hotspot (wlan_mode 0) and the network to join (1). */
     public volatile String hotspotSsid, hotspotPsk, joinSsid, joinEncrypt, joinKey;
     /** The networks its scan finds, each "BSSID,ENCRYPT,WPA_CIPHER,WPA2_CIPHER,RSSI,SSID"; scans counts startscan. */
-    public final List<String> aps = new CopyOnWriteArrayList<>(List.of("00:E0:4C:81:01:01,no,none,none,2,Cafe Open",
+    public final List<String> aps = new CopyOnWriteArrayList<>(List.of("00:E0:4C:81:01:01,no,none,none,2,Lee & Kim 5G",
             "00:E0:4C:81:01:02,WPA2PSK,none,aes,1,HomeNet", "00:E0:4C:81:01:03,WPAPSK,tkip,none,0,Office"));
     public volatile int scans;
     private DatagramSocket in, out;

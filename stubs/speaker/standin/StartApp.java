@@ -36,7 +36,7 @@ public class StartApp {
         Speaker a = new Speaker("127.0.0.2", "Living room", "00E04C0000A2", "GGMM_M4", "v1.1.3.1300").start();
         Speaker b = new Speaker("127.0.0.3", "Bedroom", "00E04C0000A3", "GGMM_M3", "v1.1.2.1228").start();
         Outside outside = new Outside().start();
-        outside.put("/assets/download/App/M/Android/version.txt", "{\"code\":2,\"url\":\"http://dl.vendor.example/app.apk\"}");
+        outside.put("http://dl.speaker-maker.example/assets/download/App/M/Android/version.txt", "{\"code\":2,\"url\":\"http://dl.vendor.example/app.apk\"}");
         try {
             Activity activity = Robolectric.buildActivity(WelComeActivity.class).setup().get();
             report(activity);

@@ -59,7 +59,7 @@ public class MediaControllerTest {
             }
 
             public void deviceRemoved(Device dev) {
-                events.add("removed " + dev.getUDN());
+                events.add("removed " + dev.getFriendlyName());
             }
         });
         try {
@@ -67,7 +67,7 @@ public class MediaControllerTest {
             assertEquals("added Kitchen " + location.replace("d.xml", "ctl"), events.poll(5, TimeUnit.SECONDS));
             byte[] bye = "NOTIFY * HTTP/1.1\r\nNT: upnp:rootdevice\r\nNTS: ssdp:byebye\r\nUSN: uuid:r1::upnp:rootdevice\r\n\r\n".getBytes(StandardCharsets.UTF_8);
             ssdp.send(new DatagramPacket(bye, bye.length, group, 1900));
-            assertEquals("removed uuid:r1", events.poll(5, TimeUnit.SECONDS));
+            assertEquals("removed Kitchen", events.poll(5, TimeUnit.SECONDS));
         } finally {
             controller.stop();
             ssdp.close();

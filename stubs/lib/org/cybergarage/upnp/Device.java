@@ -14,7 +14,6 @@ import org.w3c.dom.NodeList;
 
 /** A UPnP device read from its description; the same device is the one with the same UDN. */
 public class Device {
-    private final String location;
     private final String friendlyName;
     private final String udn;
     private final String deviceType;
@@ -22,7 +21,6 @@ public class Device {
     private final List<String[]> services = new ArrayList<String[]>();
 
     public Device(String location, InputStream description) throws Exception {
-        this.location = location;
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Document doc = factory.newDocumentBuilder().parse(description);
@@ -53,16 +51,8 @@ public class Device {
         return friendlyName;
     }
 
-    public String getUDN() {
-        return udn;
-    }
-
     public String getDeviceType() {
         return deviceType;
-    }
-
-    public String getLocation() {
-        return location;
     }
 
     /** The full serviceType of the service named e.g. "AVTransport", or null. */

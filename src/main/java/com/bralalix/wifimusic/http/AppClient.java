@@ -18,13 +18,13 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * All methods are static; run_get and getResponseData share the single mResponseData field across
- * every caller.
+ * All methods are static. Each run_get call builds and returns its own body; getResponseData
+ * returns the body of the run_get call that finished last.
  */
 public class AppClient {
 
 	/**
-	 * Holds the body from the most recent run_get call, or "" if that call failed.
+	 * Holds the body from the run_get call that finished last, or "" if that call failed.
 	 */
 	private static String mResponseData;
 	
@@ -135,9 +135,7 @@ public class AppClient {
 	}
 	
 	public static String run_get(String to_url) {
-	    // Resets the shared field first, so a failed call leaves getResponseData returning ""
-	    // rather than an older body.
-	    mResponseData = "";
+	    String response = "";
 	    HttpURLConnection c = null;
 	    try {
 	    	URL url = new URL(to_url);
@@ -156,14 +154,14 @@ public class AppClient {
                             c.getInputStream()));
 		    String inputLine;
             while ((inputLine = in.readLine()) != null) 
-                mResponseData = mResponseData + inputLine + "\n";
+                response = response + inputLine + "\n";
             in.close();
             
             JLog.i("get: response code = " + c.getResponseCode());
 	    }
 	    catch (Exception err) {
 	    	JLog.e(err.getMessage());
-	    	mResponseData = "";
+	    	response = "";
 	    	JLog.i("HTTP: get() " + err);
 	    }
 	    finally {
@@ -172,7 +170,8 @@ public class AppClient {
 	    		c.disconnect();
 	    	}
 	    }
-	    return mResponseData;
+	    mResponseData = response;
+	    return response;
 	}
 
 	/**

@@ -99,26 +99,26 @@ public class Dev26Activity extends BaseActivity {
         if (devType == 4 || devType == 3 || devType == 9) {
             ap = DataController.getAp(getIntent().getIntExtra("APID", 0));
             mDevice = DataController.getDevice(0);
-            String pwd;
+            String pwd, ssid = M4DeviceActivity.formEncode(ap.ssid);
             devicename = mDevice.name;
             if (ap.encrypt.equals("no")) {
-                parment = String.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=0&apply=Apply", ap.ssid);
+                parment = String.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=0&apply=Apply", ssid);
                 new SaveStaTaskAsync().execute();
             } else {
                 // The password extra is read only for encrypted access points.
                 pwd = getIntent().getStringExtra("pwd");
                 if (ap.encrypt.equals("WEP")) {
                     parment = String.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=1&auth_type=0&wepkey_value=%s&apply=Apply",
-                            ap.ssid, pwd);
+                            ssid, pwd);
                 } else if (ap.encrypt.contains("WPA2")) {
                     // The cipher suite is 2 when the cipher text contains "aes", otherwise 1.
                     int ciper = ap.wpa2_cipher.contains("aes") ? 2 : 1;
                     parment = String.format(Locale.getDefault(), "dhcp=1&wlan_mode=1&ssid=%s&encrypt=4&auth_type=0&wpa2ciphersuite=%d&psk_value=%s&apply=Apply",
-                            ap.ssid, ciper, pwd);
+                            ssid, ciper, pwd);
                 } else {
                     int ciper = ap.wpa_cipher.contains("aes") ? 2 : 1;
                     parment = String.format(Locale.getDefault(), "dhcp=1&wlan_mode=1&ssid=%s&encrypt=2&auth_type=0&wpaciphersuite=%d&psk_value=%s&apply=Apply",
-                            ap.ssid, ciper, pwd);
+                            ssid, ciper, pwd);
                 }
 
                 new SaveStaTaskAsync().execute();

@@ -105,7 +105,7 @@ public class Dev922Activity extends BaseActivity {
 			mDevice = DataController.mDevice;
 			devicename  = mDevice.name;
 			if (ap.encrypt.equals("no")) {
-				parment = String.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=0&apply=Apply", ap.ssid);
+				parment = String.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=0&apply=Apply", M4DeviceActivity.formEncode(ap.ssid));
 				JLog.i("55555555=" + parment + "  " + mDevice.ip +" "+mDevice.name);
 				Intent intent = new Intent(this, DialogCheck.class);
 				intent.putExtra("parment", parment);
@@ -156,7 +156,7 @@ public class Dev922Activity extends BaseActivity {
 					if (ap.encrypt.equals("WEP")) {
 						parment = String
 								.format("dhcp=1&wlan_mode=1&ssid=%s&encrypt=1&auth_type=0&wepkey_value=%s&apply=Apply",
-										ap.ssid, hexPassword);
+										M4DeviceActivity.formEncode(ap.ssid), hexPassword);
 					} else if (ap.encrypt.contains("WPA2")) {
 
 						int wpa2ciphersuite = ap.wpa2_cipher.contains("aes") ? 2
@@ -164,14 +164,14 @@ public class Dev922Activity extends BaseActivity {
 						parment = String.format(Locale.getDefault(),
 								"dhcp=1&wlan_mode=1&ssid=%s&encrypt=4&auth_type=0&"+
 										"wpa2ciphersuite=%d&psk_value=%s&apply=Apply",
-								ap.ssid, wpa2ciphersuite, hexPassword);
+								M4DeviceActivity.formEncode(ap.ssid), wpa2ciphersuite, hexPassword);
 					} else {
 						int wpaciphersuite = ap.wpa_cipher.contains("aes") ? 2
 								: 1;
 						parment = String.format(Locale.getDefault(),
 								"dhcp=1&wlan_mode=1&ssid=%s&encrypt=2&auth_type=0&"+
 										"wpaciphersuite=%d&psk_value=%s&apply=Apply",
-								ap.ssid, wpaciphersuite, hexPassword);
+								M4DeviceActivity.formEncode(ap.ssid), wpaciphersuite, hexPassword);
 					}
 					JLog.i("55555556=" + mDevice.ip +" "+mDevice.name);
 				} else {

@@ -166,7 +166,7 @@ public class M4DeviceActivity extends BaseActivity {
 		return true;
 	}
 
-	private static String formEncode(String value) {
+	static String formEncode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.views.service.DownloadService;
 
@@ -39,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
-    private static final String VERSION = "/assets/download/App/M/Android/version.txt";
     private final Application app = RuntimeEnvironment.getApplication();
     private Outside outside;
 
@@ -61,7 +61,7 @@ public class AppUpdateTest {
     private void serve(int code, String url) throws Exception {
         HostSetup.wifi("HomeNet");
         outside = new Outside().start();
-        outside.put(VERSION, "{\"code\":" + code + ",\"url\":\"" + url + "\"}");
+        outside.put(Final.CHECK_UPDATE, "{\"code\":" + code + ",\"url\":\"" + url + "\"}");
     }
 
     /** Settings' "Check for update" row, up to the dialog (null when none) and the service it starts. */
@@ -155,7 +155,7 @@ public class AppUpdateTest {
     public void thePlayersPromptDownloadsTheSavedUrl() throws Exception {
         String url = "http://dl.vendor.example/assets/download/App/M/Android/WifiMusic_2.apk";
         serve(2, url);
-        outside.put(url.substring(24), "new app");
+        outside.put(url, "new app");
         SPUtils.putBoolean("have_update", true);
         SPUtils.putString("APP_DOWNLOAD_URL", url); // as the start-up check saves it
         Robolectric.buildActivity(MusicPlayActivity.class).setup();

@@ -186,8 +186,8 @@ public class DevicePagesTest {
     public void updateChecksTheManifestAndUpgradesTheSpeaker() throws Exception {
         speaker();
         Outside outside = new Outside().start();
-        outside.put("/assets/download/firmware/m/m4/M4.txt", "fw_version=1.1.4.1400\nurl=http://dl.firmware.example/m4.bin\n");
-        outside.put("/m4.bin", "v1.1.4.1400");
+        outside.put("http://vendor.example/assets/download/firmware/m/m4/M4.txt", "fw_version=1.1.4.1400\nurl=http://dl.firmware.example/m4.bin\n");
+        outside.put("http://dl.firmware.example/m4.bin", "v1.1.4.1400");
         try {
             int row = dualSetup(3);
             click(dual.get(), R.id.dualsetup_check);

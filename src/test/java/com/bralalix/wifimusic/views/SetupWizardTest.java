@@ -119,16 +119,16 @@ public class SetupWizardTest {
     }
 
     @Test
-    public void openNetworkJoinsThenBlueSavesAndRedRestarts() throws Exception {
+    public void openNetworkJoinsByItsWholeNameThenBlueSavesAndRedRestarts() throws Exception {
         Dev25Activity dev25 = toDev25();
         ((ListView) dev25.findViewById(R.id.dev25_lv_wifi)).performItemClick(null, 0, 0);
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("”Cafe Open”?", ((TextView) ask.findViewById(R.id.dialog2_tv2)).getText().toString());
+        assertEquals("”Lee & Kim 5G”?", ((TextView) ask.findViewById(R.id.dialog2_tv2)).getText().toString());
         ask.findViewById(R.id.btn2_ok).performClick();
         open(Dev26Activity.class, next(Dev26Activity.class));
         Intent lights = next(Dev27Activity.class);
-        assertEquals("Cafe Open|0", speaker.joinSsid + "|" + speaker.joinEncrypt);
-        assertEquals("Cafe Open", SPUtils.getString("Save_NETWORK_NAME"));
+        assertEquals("Lee & Kim 5G|0", speaker.joinSsid + "|" + speaker.joinEncrypt);
+        assertEquals("Lee & Kim 5G", SPUtils.getString("Save_NETWORK_NAME"));
 
         Dev27Activity dev27 = open(Dev27Activity.class, lights);
         dev27.findViewById(R.id.dev27_blue).performClick();

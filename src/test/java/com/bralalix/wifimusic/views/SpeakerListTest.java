@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -281,12 +282,14 @@ public class SpeakerListTest {
 
     @Test
     public void hubMarksOlderFirmwareAndUpgradeWaitsForTheSpeaker() throws Exception {
-        outside.put("/assets/download/firmware/m/m4/FW_M4.txt", "fw_version=1.1.4.1400\nurl=http://fw.firmware.example/m4.bin\n");
-        outside.put("/assets/download/firmware/m/m4_v2/FW_M4_V2.txt", "fw_version=1.1.4.1400\nurl=http://fw.firmware.example/m4_v2.bin\n");
-        outside.put("/m4_v2.bin", "W1.1.4.1400");
+        for (String host : new String[]{"http://www.firmware.example", "http://dl.firmware.example"}) {
+            outside.put(host + "/assets/download/firmware/m/m4/FW_M4.txt", "fw_version=1.1.4.1400\nurl=http://fw.firmware.example/m4.bin\n");
+            outside.put(host + "/assets/download/firmware/m/m4_v2/FW_M4_V2.txt", "fw_version=1.1.4.1400\nurl=http://fw.firmware.example/m4_v2.bin\n");
+        }
+        outside.put("http://fw.firmware.example/m4_v2.bin", "W1.1.4.1400");
         // The firmware server answers late, as one on the internet does, after the list shows.
         HttpHandler late = ex -> {
-            byte[] b = outside.files.get(ex.getRequestURI().getPath());
+            byte[] b = outside.files.get(Outside.key(ex.getRequestURI()));
             try { Thread.sleep(300); } catch (InterruptedException e) { }
             ex.sendResponseHeaders(200, b.length);
             ex.getResponseBody().write(b);
@@ -308,6 +311,35 @@ public class SpeakerListTest {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(4, next(UpgradeFirmwareActivity.class).getIntExtra("d_type", 0));
         assertEquals("W1.1.4.1400", v2.fwver);
+    }
+
+    @Test
+    public void hubOffersTheHigherOfTheTwoFirmwareServersManifests() throws Exception {
+        // The two servers' answers overlap: www's version, dl's version, www's link, dl's link.
+        outside.hosts.put("www.firmware.example", lines(0, "fw_version=1.2.1.1600", "url=http://fw.firmware.example/new.bin"));
+        outside.hosts.put("dl.firmware.example", lines(100, "fw_version=1.2.0.1590", "url=http://fw.firmware.example/old.bin"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView lv = page(main).findViewById(R.id.add_lv);
+        until(() -> marked(lv, m4.ip));
+        assertEquals(main.getString(R.string.adddevice_fwver) + " v1.1.3.1300 --> v1.2.1.1600", text(shown(lv, m4.ip), R.id.add_fwver));
+        assertEquals("http://fw.firmware.example/new.bin", DataController.mLatestFwUrl);
+    }
+
+    /** A server that waits, then sends a line every 200 ms. */
+    private static HttpHandler lines(long wait, String... lines) {
+        return ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                Thread.sleep(wait);
+                for (String line : lines) {
+                    out.write((line + "\n").getBytes());
+                    out.flush();
+                    Thread.sleep(200);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        };
     }
 
     @Test

@@ -45,7 +45,7 @@ public class StartTest {
     public void startAsksPermissionsChecksUpdateAndSearches() throws Exception {
         HostSetup.wifi("HomeNet");
         outside = new Outside().start();
-        outside.put("/assets/download/App/M/Android/version.txt", "{\"code\":2,\"url\":\"http://dl.vendor.example/new.apk\"}");
+        outside.put("http://dl.speaker-maker.example/assets/download/App/M/Android/version.txt", "{\"code\":2,\"url\":\"http://dl.vendor.example/new.apk\"}");
         Activity welcome = Robolectric.buildActivity(WelComeActivity.class).setup().get();
         HostSetup.answerPermissions(welcome, true);
         assertEquals(SearchDeviceActivity.class.getName(), nextStarted().getComponent().getClassName());
