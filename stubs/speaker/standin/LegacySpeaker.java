@@ -3,6 +3,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URLDecoder;
@@ -11,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in for the maker's older speaker, reached at its fixed address only through the proxy
@@ -22,6 +24,8 @@ public class LegacySpeaker implements HttpHandler {
     public volatile String joinedSsid, joinedBssid, joinPassword;
     /** The networks it can see, each "channel,signal,security,pairwise,group,bssid,ssid"; id = index. */
     public final List<String> networks = new ArrayList<>();
+    /** When set, it answers gzip-compressed to a request that accepts gzip, as many web servers do. */
+    public volatile boolean gzip;
     private volatile boolean scanned;
     private volatile int site = -1;
 
@@ -72,6 +76,13 @@ public class LegacySpeaker implements HttpHandler {
                 break;
         }
         byte[] body = answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
+        String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+        if (body != null && gzip && accept != null && accept.contains("gzip")) {
+            ByteArrayOutputStream packed = new ByteArrayOutputStream();
+            try (GZIPOutputStream z = new GZIPOutputStream(packed)) { z.write(body); }
+            body = packed.toByteArray();
+            ex.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         if (body != null) try (OutputStream o = ex.getResponseBody()) { o.write(body); }
         ex.close();

@@ -77,6 +77,7 @@ public class WelcomeSixFragment extends BaseFragment {
         ObjectAnimator oa1 = ObjectAnimator.ofPropertyValuesHolder(six_title,translationY);
         ObjectAnimator oa2 = ObjectAnimator.ofPropertyValuesHolder(six_subtitle,translationY);
 
+        if (animSet != null) animSet.cancel();
         animSet = new AnimatorSet();
         animSet.setInterpolator(new DecelerateInterpolator());
         animSet.playTogether(oa1,oa2);

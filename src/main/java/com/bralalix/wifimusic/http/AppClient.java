@@ -5,9 +5,11 @@ import com.bralalix.wifimusic.util.JLog;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -38,9 +40,10 @@ public class AppClient {
 	 */
 	public static String appHttpURLConnectionGet(String url) {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setDoInput(true);
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
@@ -52,25 +55,30 @@ public class AppClient {
 			conn.setRequestProperty("Accept-Encoding", "gzip");
 			conn.setRequestProperty("User-Agent", "Mozilla/5.0");
 			
-			InputStreamReader in = new InputStreamReader(conn.getInputStream());
+			// Asking for gzip turns off any transparent decompression, so a gzip body is unpacked here.
+			InputStreamReader in = new InputStreamReader(unzipped(conn));
 			BufferedReader buff = new BufferedReader(in);
 			String line = null;
 			while ((line = buff.readLine()) != null) {
 				result += line + "\n";
 			}
 			in.close();
-			conn.disconnect();
 		} catch (Exception err) {
 			err.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return result;
 	}
 	
 	public static String appHttpURLConnectionPost(String url, String param) {
 		String result = "";
+		HttpURLConnection conn = null;
 		try {
 			URL u = new URL(url);
-			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			conn = (HttpURLConnection) u.openConnection();
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -95,19 +103,29 @@ public class AppClient {
 			out.flush();
 			out.close();
 			
-			InputStreamReader in = new InputStreamReader(conn.getInputStream());
+			// Asking for gzip turns off any transparent decompression, so a gzip body is unpacked here.
+			InputStreamReader in = new InputStreamReader(unzipped(conn));
 			BufferedReader buff = new BufferedReader(in);
 			String line = null;
 			while ((line = buff.readLine()) != null) {
 				result += line + "\n";
 			}
 			in.close();
-			conn.disconnect();
 		}
 		catch (Exception err) {
 			err.printStackTrace();
 		}
+		finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
 		return result;
+	}
+
+	private static InputStream unzipped(HttpURLConnection conn) throws IOException {
+		InputStream body = conn.getInputStream();
+		return "gzip".equalsIgnoreCase(conn.getContentEncoding()) ? new GZIPInputStream(body) : body;
 	}
 	
 	/**

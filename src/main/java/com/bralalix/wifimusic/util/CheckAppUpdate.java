@@ -106,6 +106,7 @@ public class CheckAppUpdate {
 					JLog.i(num + "");
 				} catch (JSONException e) {
 					JLog.e(e.getMessage());
+					num = -1;
 				}
 			} else {
 				num = -1;

@@ -108,21 +108,23 @@ public class ShellUtils {
             // "exit" ends the shell so waitFor can return its exit status.
             os.writeBytes("exit\n");
             os.flush();
-            result = process.waitFor();
+            // The output is read, or drained when not wanted, before waitFor: a child whose output
+            // fills the pipe would otherwise wait for a reader for ever.
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
-                String s;
-                // Lines are appended with no separator, so output "a" then "b" becomes "ab".
-                while ((s = successResult.readLine()) != null) {
-                    successMsg.append(s);
-                }
-                while ((s = errorResult.readLine()) != null) {
-                    errorMsg.append(s);
-                }
             }
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
+            String s;
+            // Lines are appended with no separator, so output "a" then "b" becomes "ab".
+            while ((s = successResult.readLine()) != null) {
+                if (successMsg != null) successMsg.append(s);
+            }
+            while ((s = errorResult.readLine()) != null) {
+                if (errorMsg != null) errorMsg.append(s);
+            }
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

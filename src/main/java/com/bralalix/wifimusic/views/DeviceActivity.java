@@ -300,6 +300,8 @@ public class DeviceActivity extends BaseActivity {
 		// Listeners are set again on each call; setOnClickListener replaces the previous listener.
 		BindListener();		
 		arrayList = UIHelper.getApplicationPackage(DeviceActivity.this);
+		// The list is read again on each resume: an app removed meanwhile is -1 again.
+		sharenum = qqnum = bubblenum = imedianum = -1;
 		if (arrayList.size() > 0) {
 			for (int i = 0; i < arrayList.size(); i++) {
 				if (arrayList.get(i).getPackageName().equals("co.kr.spika.app.funkiaudio")) {

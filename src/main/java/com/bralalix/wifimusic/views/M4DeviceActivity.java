@@ -26,6 +26,7 @@ import com.bralalix.wifimusic.util.WifiAdmin;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class M4DeviceActivity extends BaseActivity {
 	private RelativeLayout m4_rl1,m4_rl2;
@@ -121,8 +122,9 @@ public class M4DeviceActivity extends BaseActivity {
                     //逐字节转为%xx十六进制编码
                     s3 = "";
                     if (!safty.equals("")) {
-                        for (int i = 0; i < safty.length(); i++) {
-                            String temp = Integer.toHexString(safty.getBytes()[i]);
+                        byte[] bytes = safty.getBytes(StandardCharsets.UTF_8);
+                        for (int i = 0; i < bytes.length; i++) {
+                            String temp = Integer.toHexString(bytes[i] & 0xff);
                             s3 = s3 + "%" + temp;
                         }
                     }

@@ -122,7 +122,7 @@ public class MainActivity extends ActivityGroup {
                             .getSystemService(Context.WIFI_SERVICE);
                     WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                     String ssid = wifiInfo == null ? null : wifiInfo.getSSID();
-                    ssid = ssid.substring(1, ssid.length() - 1);
+                    if (ssid != null && ssid.startsWith("\"")) ssid = ssid.substring(1, ssid.length() - 1);
 
 
                     Device entry = new Device();

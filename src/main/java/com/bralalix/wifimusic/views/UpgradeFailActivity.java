@@ -54,6 +54,8 @@ public class UpgradeFailActivity extends BaseActivity {
                 Intent intent = new Intent(UpgradeFailActivity.this,
                         UpgradeFirmwareActivity.class);
                 intent.putExtra("d_type", devType);
+                // Back to the firmware page below, when there is one, rather than a new one on top.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
             }
         });

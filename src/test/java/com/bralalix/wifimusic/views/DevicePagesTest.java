@@ -119,6 +119,10 @@ public class DevicePagesTest {
         c.pause().resume();
         click(a, R.id.l_bubbleupnp);
         assertEquals(app, started().getComponent());
+        shadowOf(a.getPackageManager()).removeActivity(app);
+        c.pause().resume();
+        click(a, R.id.l_bubbleupnp);
+        assertEquals("http://url.vendor.example/app/android/BubbleUPnP_1.8.6.apk", started().getDataString());
         click(a, R.id.dual_update);
         assertEquals(DualSetupActivity.class.getName(), started().getComponent().getClassName());
         assertEquals(3, DualSetupAdapter.dualAdapter);

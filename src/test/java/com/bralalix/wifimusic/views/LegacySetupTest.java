@@ -107,6 +107,17 @@ public class LegacySetupTest {
     }
 
     @Test
+    public void gzipAnswersAreReadUnpacked() throws Exception {
+        legacy.gzip = true;
+        Dev91Activity dev91 = toDev91(R.id.dev9_wifi);
+        assertEquals("GGMM MUSIC", text(dev91, R.id.dev91_edit));
+        type(dev91, R.id.dev91_edit, "Den Speaker");
+        dev91.findViewById(R.id.dev91_next).performClick();
+        open(Dev911Activity.class);
+        assertEquals("Den Speaker", legacy.deviceName);
+    }
+
+    @Test
     public void hotspotPasswordIsSetThenSaved() throws Exception {
         toDev91(R.id.dev9_wifi).findViewById(R.id.dev91_next).performClick();
         Dev911Activity dev911 = open(Dev911Activity.class);

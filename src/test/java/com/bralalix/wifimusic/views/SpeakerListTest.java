@@ -269,9 +269,9 @@ public class SpeakerListTest {
         type("short", R.id.btn3_ok);
         assertEquals(a.getString(R.string.dev911_text_pwd_length), ShadowToast.getTextOfLatestToast());
         m.findViewById(R.id.m4_rl2).performClick();
-        type("secret123", R.id.btn3_ok);
+        type("sécret123", R.id.btn3_ok);
         until(m::isFinishing);
-        assertEquals("GGMM_M4_07A2|secret123", m4.hotspotSsid + "|" + m4.hotspotPsk);
+        assertEquals("GGMM_M4_07A2|sécret123", m4.hotspotSsid + "|" + m4.hotspotPsk);
 
         m = Robolectric.buildActivity(M4DeviceActivity.class, edit).setup().get();
         m.findViewById(R.id.m4_rl1).performClick();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.bralalix.wifimusic.util.SPUtils;
+import com.bralalix.wifimusic.util.ShellUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import standin.HostSetup;
 import standin.Outside;
@@ -104,6 +109,16 @@ public class StartTest {
         assertEquals(Dev0Activity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(Dev0Activity.class, next).setup();
         assertEquals(Dev2Activity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The player's internet check runs ping through ShellUtils: a long output must not stop it. */
+    @Test
+    public void shellCommandWithMoreOutputThanAPipeHoldsEnds() throws Exception {
+        Future<ShellUtils.CommandResult> run = Executors.newSingleThreadExecutor()
+                .submit(() -> ShellUtils.execCmd("head -c 200000 /dev/zero | tr '\\0' a", false));
+        ShellUtils.CommandResult r = run.get(20, TimeUnit.SECONDS);
+        assertEquals(0, r.result);
+        assertEquals(200000, r.successMsg.length());
     }
 
     @Test
