@@ -128,6 +128,8 @@ public class DualSetupAdapter extends BaseAdapter {
 			holderUpdate.dualsetup_update_name.setText(device.name);
 
 			holderUpdate.dualsetup_update_update.setText(device.fwver);
+			// A recycled row may have shown an older version in red; the layout's colour again.
+			holderUpdate.dualsetup_update_update.setTextColor(0xFF616161);
 
 			// is_need_to_upgrade_fw is cleared just above and set only in the next branch, so
 			// binding this row also decides whether the device is marked for upgrade. With no

@@ -141,9 +141,12 @@ public class DISCO extends Thread {
                     bEndTime = true;
                 }
             }
-            sock.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (sock != null) {
+                sock.close();
+            }
         }
     }
 

@@ -191,7 +191,7 @@ public class DataController {
                 break;
             }
 
-            String[] parts = s.split(",");
+            String[] parts = s.split(",", 6);
             int parts_len = parts.length;
 
             AP ap = new AP();
@@ -201,8 +201,8 @@ public class DataController {
             ap.wpa2_cipher = parts[3];
             ap.rssi = parts[4];
 
-            // The ssid is the text after the last comma. "a,b,c,d,-50,Home" gives offset 2+2+2+2+4
-            // = 12, so the ssid is "Home".
+            // The ssid is the text after the fifth comma, commas and all, or "" when empty.
+            // "a,b,c,d,-50,Home" gives offset 2+2+2+2+4 = 12, so the ssid is "Home".
             int offset = 0;
             for (int j = 0; j < parts_len - 1; j++) {
                 offset += parts[j].length() + 1;

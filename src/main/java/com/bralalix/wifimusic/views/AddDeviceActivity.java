@@ -88,6 +88,9 @@ public class AddDeviceActivity extends BaseActivity{
 
 	@SuppressLint("InflateParams")
 	private void setData() {
+		// A search still running from before a pause keeps its dialog and reports when it ends.
+		if (disco != null && disco.isAlive())
+			return;
 
 		if (NetworkHelper.isWiFiConnected(getApplicationContext())) {
 			// Old results are cleared first, because disco_callback judges the outcome by the size
@@ -200,7 +203,7 @@ public class AddDeviceActivity extends BaseActivity{
 					}
 					// Removes the quotes that getSSID puts around the name, so "\"Home\"" becomes
 					// "Home".
-					SSID = SSID.substring(1, SSID.length() - 1);
+					if (SSID != null && SSID.startsWith("\"")) SSID = SSID.substring(1, SSID.length() - 1);
 					ssid = SSID;// 获取连接到的SSID
 
 					Device dev = new Device();

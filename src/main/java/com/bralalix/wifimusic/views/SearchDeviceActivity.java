@@ -136,7 +136,10 @@ public class SearchDeviceActivity extends BaseActivity {
     protected void disco_no_device() {
         mDisposable.add(Observable.timer(3000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Long count) -> showAdd()));
+                .subscribe((Long count) -> {
+                    stopAnim();
+                    showAdd();
+                }));
     }
 
     /**
@@ -254,7 +257,8 @@ public class SearchDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disposes of the text interval and stops the frame animation so neither keeps running
-        // after the screen is gone.
+        // after the screen is gone, and stops polling a search that is still running.
         stopAnim();
+        handler.removeCallbacks(disco_callback);
     }
 }

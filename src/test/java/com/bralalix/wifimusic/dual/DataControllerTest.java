@@ -62,4 +62,12 @@ public class DataControllerTest {
         assertSame(cafe, DataController.getAp(1));
         assertEquals("wpa2|1|Cafe 2", String.join("|", cafe.encrypt, cafe.rssi, cafe.ssid));
     }
+
+    @Test
+    public void apNameKeepsItsCommasOrStaysEmpty() {
+        DataController.apListParser("<ap0>00:11:22:33:44:66,wpa2,aes,aes,3,Lee, Kim & Co</ap0>"
+                + "<ap1>00:11:22:33:44:77,wpa2,aes,aes,4,</ap1>");
+        assertEquals("Lee, Kim & Co|3", DataController.getAp(0).ssid + "|" + DataController.getAp(0).rssi);
+        assertEquals("|4", DataController.getAp(1).ssid + "|" + DataController.getAp(1).rssi);
+    }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -192,18 +193,25 @@ public class DevicePagesTest {
         Outside outside = new Outside().start();
         outside.put("http://vendor.example/assets/download/firmware/m/m4/M4.txt", "fw_version=1.1.4.1400\nurl=http://dl.firmware.example/m4.bin\n");
         outside.put("http://dl.firmware.example/m4.bin", "v1.1.4.1400");
+        Speaker current = new Speaker("127.0.11.3", "Hall", "00E04C0011A3", "GGMM_M4", "v1.1.4.1400").start();
         try {
             int row = dualSetup(3);
             click(dual.get(), R.id.dualsetup_check);
             untilDialogCloses();
             View v = list.getAdapter().getView(row, null, list);
             assertEquals("v1.1.3.1300 --> v1.1.4.1400", ((TextView) v.findViewById(R.id.dualsetup_update_update)).getText().toString());
+            // The red row reused for the speaker that is up to date.
+            TextView version = list.getAdapter().getView(1 - row, v, list).findViewById(R.id.dualsetup_update_update);
+            assertEquals("v1.1.4.1400", version.getText().toString());
+            assertNotEquals(Color.RED, version.getCurrentTextColor());
+            v = list.getAdapter().getView(row, v, list);
             list.performItemClick(v, row, row);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             until(() -> "v1.1.4.1400".equals(speaker.fwver));
             assertEquals("v1.1.4.1400", speaker.fwver);
         } finally {
+            current.stop();
             outside.stop();
         }
     }

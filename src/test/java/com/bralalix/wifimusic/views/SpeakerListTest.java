@@ -246,6 +246,15 @@ public class SpeakerListTest {
     }
 
     @Test
+    public void listLeftAndShownAgainDuringItsSearchClosesItsDialog() throws Exception {
+        ActivityController<AddDeviceActivity> c = Robolectric.buildActivity(AddDeviceActivity.class).setup();
+        Dialog searching = ShadowDialog.getLatestDialog();
+        c.pause().resume();
+        until(() -> !searching.isShowing());
+        pos(c.get().findViewById(R.id.add_lv), "127.0.7.3");
+    }
+
+    @Test
     public void speakerOnItsHotspotTakesPasswordAndNameAndJoinsWifi() throws Exception {
         HostSetup.wifi("GGMM_M4_07A2");
         outside.hosts.put("192.168.78.1", m4::handle);
