@@ -552,7 +552,7 @@ public class UMusicNativeControllerDelegate {
                     // from 9 gives 2, sent as 0.
                     if (volume > 97)
                         volume = 100;
-                    if (volume < 3)
+                    if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
                         volume = 0;
                     // Kept as the fallback for the next call whose reading is negative. It is
                     // written from a worker thread.
@@ -588,7 +588,7 @@ public class UMusicNativeControllerDelegate {
                     // 75.
                     if (volume > 75)
                         volume = 75;
-                    if (volume < 3)
+                    if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
                         volume = 0;
                     int_volue = volume;
                     mController.setVolume(mRenderer, volume);

@@ -87,7 +87,7 @@ public class MusicBluetoothDialog extends BaseActivity implements View.OnClickLi
 		switch (id)
 		{
 		case R.id.music_benji:
-			boolean isEnabled = bluetoothAdapter.isEnabled();
+			boolean isEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 			if (isEnabled == true)
 			{
 				bluetoothAdapter.disable();

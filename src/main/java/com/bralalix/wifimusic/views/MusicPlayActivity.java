@@ -180,7 +180,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
             replaying = true;
             currentId = id;
 
-            if (MusicService.mList != null) {
+            if (MusicService.mList != null && MusicService.mList != mList) {
                 MusicService.mList.clear();
             }
             MusicService.mList = mList;
@@ -1472,7 +1472,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
                     int total = (int) MusicService.mList.get(MusicService._id).getTime();
                     int position = intent.getIntExtra("position", 0);
-                    int number = (position * 100) / total;
+                    int number = total == 0 ? 0 : (position * 100) / total;
 
                     music_play_start_time.setText(toTimes(position));
 

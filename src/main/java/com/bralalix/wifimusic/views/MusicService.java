@@ -63,9 +63,11 @@ public class MusicService extends Service implements Runnable {
     private MynotificationnextListner notificationnextListner;
     private MynotificationplayListner notificationplayListner;
     private MynotificationcloseListner notificationcloseListner;
-    Thread thread;
+    volatile Thread thread;
+    /** The DLNA watcher that DlnaCompletionNext started last; older ones end. */
+    private volatile Thread dlnaWatcher;
     /**
-     * Keeps run() polling. Nothing in this class sets it to false.
+     * Keeps run() polling while this service's thread is set; onDestroy clears that.
      */
     public static Boolean isRun = true;
     public static int playing_id = 0;
@@ -233,6 +235,8 @@ public class MusicService extends Service implements Runnable {
                 } else if (play.equals("rewind") || play.equals("forward")) {
                     // 通过点击上下按钮改变音乐时调用
                     int id = intent.getIntExtra("id", 0);
+                    // Wrapped as playMusic does, so callers can send _id+1 or _id-1 at the ends.
+                    if (id > mList.size() - 1) id = 0; else if (id < 0) id = mList.size() - 1;
                     _id = id;
                     Music music = mList.get(id);
                     if (UIHelper.mDevTmp != null) {
@@ -322,6 +326,9 @@ public class MusicService extends Service implements Runnable {
         unregisterReceiver(notificationcloseListner);
         unregisterReceiver(seekBarReceiver);
         nm.cancel(123);// 关闭通知栏
+        // run() and the DLNA watcher end with the service.
+        thread = null;
+        dlnaWatcher = null;
         if (player != null) {
             if (player.isPlaying()) {
                 player.stop();
@@ -365,6 +372,11 @@ public class MusicService extends Service implements Runnable {
             player.prepare();
         } catch (Exception e) {
             JLog.e(e.getMessage());
+            // Nothing can play: the player is dropped and the notification shows the track paused.
+            player.release();
+            player = null;
+            NotifiCation(mMusic,"pause");
+            return;
         }
         player.start();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -374,15 +386,15 @@ public class MusicService extends Service implements Runnable {
                                            }
                                        }
         );
-        // On error, the same track is played again from the start, and playMusic releases this
-        // player first. Returning false lets MediaPlayer also call the completion listener.
+        // On error, the track counts as finished: the play mode picks what comes next. Returning
+        // true keeps MediaPlayer from calling the completion listener a second time.
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 JLog.e("ErrorListener----------------------------------------------------");
-                playMusic(MusicService.this._id);
-                return false;
+                CompletionNext();
+                return true;
             }
         });
         NotifiCation(mMusic,"play");
@@ -468,17 +480,17 @@ public class MusicService extends Service implements Runnable {
         dlna_isplay=true;
 
         sendBroadcast(new Intent("com.bralalix.wifimusic.views.completion"));
-        // Each call starts another watcher thread. Every 6 s it stops once getTransportInfo()
-        // returns false, and otherwise sends the same URL again. Exceptions are logged and the
-        // loop continues.
-        new Thread(new Runnable(){
+        // Each call starts a watcher thread that replaces the one before. Every 6 s it stops once
+        // getTransportInfo() returns false or a newer watcher has started, and otherwise sends the
+        // same URL again. Exceptions are logged and the loop continues.
+        (dlnaWatcher = new Thread(new Runnable(){
             public void run() {
-                while(true){
+                while(dlnaWatcher == Thread.currentThread()){
                     // 每6秒检测一次，getTransportInfo 返回 false 时结束，否则重新执行 play
                     try {
                         Thread.sleep(6000);
                         JLog.i("7777777777777777=");
-                        if(!application.getMediaController().getTransportInfo()){
+                        if(dlnaWatcher != Thread.currentThread() || !application.getMediaController().getTransportInfo()){
                             break;
                         }
                         String sUrl = Utils.getEncoder(music.getUrl());
@@ -489,7 +501,7 @@ public class MusicService extends Service implements Runnable {
                 }
             }
 
-        }).start();
+        })).start();
 
     }// dlna
 
@@ -640,7 +652,8 @@ public class MusicService extends Service implements Runnable {
                     serviceIntent.putExtra("play", "pause");
                     startService(serviceIntent);
                     //页面UI的改变
-                    MusicPlayActivity. music_play_img.setImageResource(R.drawable.icon_music_play_zanting);
+                    if(MusicPlayActivity.music_play_img != null)
+                        MusicPlayActivity.music_play_img.setImageResource(R.drawable.icon_music_play_zanting);
                 }else{
                     //开始播放
                     NotifiCation(mList.get(_id),"play");// 通知栏UI的改变
@@ -651,10 +664,11 @@ public class MusicService extends Service implements Runnable {
                     serviceIntent.putExtra("id",_id);
                     startService(serviceIntent);
                     //页面UI的改变
-                    MusicPlayActivity.music_play_img.setImageResource(R.drawable.icon_music_play_bofang);
+                    if(MusicPlayActivity.music_play_img != null)
+                        MusicPlayActivity.music_play_img.setImageResource(R.drawable.icon_music_play_bofang);
                 }
             }else{
-                if(playing){
+                if(playing && player != null){
                     // 停止
                     playing = false;
                     player.pause();
@@ -719,7 +733,7 @@ public class MusicService extends Service implements Runnable {
     @Override
     public void run() {
         JLog.i("run() ");
-        while (isRun) {
+        while (isRun && thread != null) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e1) {

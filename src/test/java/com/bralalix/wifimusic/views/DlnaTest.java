@@ -73,6 +73,8 @@ public class DlnaTest {
         MusicService.isRun = false;
         run(700);
         MusicService.isRun = true;
+        if (service != null)
+            service.onDestroy(); // its DLNA watcher ends too, before the next test's speakers come
         reset();
     }
 
@@ -218,6 +220,12 @@ public class DlnaTest {
         await(() -> kitchen.volume == 75);
         player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         await(() -> kitchen.volume == 70);
+        kitchen.volume = 2;
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        await(() -> kitchen.volume == 0);
+        kitchen.volume = -1; // the speaker answers no usable level
+        player.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        await(() -> kitchen.volume == 1);
     }
 
     @Test
@@ -242,6 +250,36 @@ public class DlnaTest {
         press("notificationclose");
         await(() -> kitchen.state().equals("PAUSED_PLAYBACK"));
         assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(123));
+    }
+
+    @Test
+    public void withThePlayScreenClosedTheNotificationAndServiceStillActOnTheSpeaker() throws Exception {
+        playOnKitchen(200000);
+        MusicPlayActivity.music_play_img = null; // no play screen in this process
+        press("notificationplay");
+        await(() -> kitchen.state().equals("PAUSED_PLAYBACK"));
+        press("notificationplay");
+        await(() -> kitchen.state().equals("PLAYING"));
+        service.onStartCommand(new Intent().putExtra("play", "forward").putExtra("id", 3), 0, 1); // one past the end
+        await(() -> kitchen.uri.endsWith(songs.get(0)) && kitchen.state().equals("PLAYING"));
+    }
+
+    @Test
+    public void aLaterNextIsNotUndoneByTheEarlierOnesWatcher() throws Exception {
+        playOnKitchen(200000);
+        UMusicDlnaService dlna = UMusicDlnaService.getInstance(app);
+        for (int song = 1; song <= 2; song++) {
+            int s = song;
+            press("notificationnext");
+            await(() -> kitchen.uri.endsWith(songs.get(s)) && kitchen.state().equals("PLAYING"));
+            dlna.stop(); // the speaker's own stop
+            await(() -> kitchen.state().equals("STOPPED"));
+        }
+        for (int i = 0; i < 80 && !kitchen.state().equals("PLAYING"); i++) { // the watchers look every 6 s
+            run(100);
+            assertFalse(kitchen.uri.endsWith(songs.get(1)));
+        }
+        assertTrue(kitchen.uri.endsWith(songs.get(2)));
     }
 
     /** Sends the notification button's own PendingIntent. */

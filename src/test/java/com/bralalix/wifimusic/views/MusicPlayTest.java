@@ -49,10 +49,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,6 +227,51 @@ public class MusicPlayTest {
         click(R.id.music_play_shang);
         assertEquals("Apple.mp3", playing());
         assertEquals("Apple", text(R.id.music_play_song));
+        // Repeat-one on a gone file, then no file left at all: the buttons still return.
+        new File(Environment.getExternalStorageDirectory(), "Apple.mp3").delete();
+        SPUtils.putInt("play_type", 2);
+        click(R.id.music_play_xia);
+        click(R.id.music_play_shang);
+        new File(Environment.getExternalStorageDirectory(), "Cherry.mp3").delete();
+        SPUtils.putInt("play_type", 1);
+        click(R.id.music_play_xia);
+        click(R.id.music_play_shang);
+    }
+
+    @Test
+    public void aSecondSongChosenFromTheQueueAlreadyPlayingIsPlayed() throws Exception {
+        library("Apple", "Banana", "Cherry");
+        open();
+        MusicPlayActivity.play_id = 0;
+        screen.pause().resume();
+        serve();
+        MusicPlayActivity.play_id = 2; // the same list object is handed over again
+        screen.pause().resume();
+        serve();
+        assertEquals("Cherry.mp3", playing());
+        assertEquals(3, MusicService.mList.size());
+    }
+
+    @Test
+    public void aSongThatFailsMovesOnOrShowsPaused() throws Exception {
+        library("Apple", "Banana", "Cherry");
+        File apple = new File(Environment.getExternalStorageDirectory(), "Apple.mp3");
+        File cherry = new File(Environment.getExternalStorageDirectory(), "Cherry.mp3");
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+            if (ds.equals(DataSource.toDataSource(apple.getPath()))) info.scheduleErrorAtOffset(500, 1, 0);
+            return info;
+        });
+        ShadowMediaPlayer.addException(DataSource.toDataSource(cherry.getPath()), new IOException("bad file"));
+        open();
+        click(R.id.music_play_img);
+        int before = players.size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Banana.mp3", playing());
+        assertEquals(before + 1, players.size());
+        click(R.id.music_play_xia);
+        assertEquals("Cherry", ((TextView) notification().findViewById(R.id.notifi_title)).getText().toString());
+        assertEquals(R.drawable.icon_notifi_zanting1, shadowOf(((ImageView) notification().findViewById(R.id.notifi_play)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -312,6 +359,25 @@ public class MusicPlayTest {
         tap(R.id.notifi_close);
         assertFalse(current().isPlaying());
         assertNull(notification());
+    }
+
+    @Test
+    public void afterALocalStopTheNotificationsPlayButtonActsAndTheServiceEndsItsPoll() throws Exception {
+        library("Apple");
+        open();
+        click(R.id.music_play_img);
+        awaitPlaying();
+        View shown = notification();
+        app.startService(new Intent(app, MusicService.class).putExtra("play", "stop"));
+        serve();
+        shown.findViewById(R.id.notifi_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(notification());
+        Thread poll = service.get().thread;
+        service.destroy();
+        service = null;
+        poll.join(2000);
+        assertFalse(poll.isAlive());
     }
 
     @Test
