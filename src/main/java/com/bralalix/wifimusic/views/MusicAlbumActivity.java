@@ -62,6 +62,9 @@ public class MusicAlbumActivity extends BaseActivity {
         music_album_layout_load.setVisibility(View.VISIBLE);
         // 设置右侧触摸监听
         sideBar.setOnTouchingLetterChangedListener(s -> {
+            if (adapter == null) {
+                return; // the list is still loading
+            }
             // 该字母首次出现的位置
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {

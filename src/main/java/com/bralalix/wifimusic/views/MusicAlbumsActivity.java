@@ -241,7 +241,9 @@ public class MusicAlbumsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			dialogs.dismiss();
-			UIHelper.showCenterToast(MusicAlbumsActivity.this, ""+getText(R.string.music_all_delete_success));
+			if (isCheck) {
+				UIHelper.showCenterToast(MusicAlbumsActivity.this, ""+getText(R.string.music_all_delete_success));
+			}
 			// Re-queries the album so deleted songs disappear, and leaves manage mode.
 			initView();
 			super.onPostExecute(result);

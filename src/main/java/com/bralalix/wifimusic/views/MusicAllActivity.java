@@ -136,6 +136,9 @@ public class MusicAllActivity extends BaseActivity {
 
 			@Override
 			public void onTouchingLetterChanged(String s) {
+				if (adapter == null) {
+					return; // the list is still loading
+				}
 				// 该字母首次出现的位置
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
@@ -191,6 +194,7 @@ public class MusicAllActivity extends BaseActivity {
 		LinearInterpolator lin = new LinearInterpolator();
 		// 设置插值器
 		operatingAnim.setInterpolator(lin);
+		music_all_layout_load.setVisibility(View.VISIBLE);
 		music_all_image_load.setVisibility(View.VISIBLE);
 		// 运行动画
 		music_all_image_load.startAnimation(operatingAnim);
@@ -449,8 +453,8 @@ public class MusicAllActivity extends BaseActivity {
 
 	/**
 	 * Inserts songs in two passes: first those from MusicList.getMusicData, then those found by
-	 * walking external storage. count is overwritten by the second insert, so the success toast
-	 * and the reload depend on that pass alone.
+	 * walking external storage. count adds up both inserts, so the success toast and the reload
+	 * follow new songs from either pass.
 	 */
 	class saomiao extends AsyncTask<Object, Object, Object> {
 		int count = 0;
@@ -466,7 +470,7 @@ public class MusicAllActivity extends BaseActivity {
 			ml.clear();
 			File f = Environment.getExternalStorageDirectory();
 			getFiles(f);
-			count = sMusic.insertMusic(ml);
+			count += sMusic.insertMusic(ml);
 			return null;
 		}
 
@@ -505,8 +509,8 @@ public class MusicAllActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// Songs are deleted by URL. The success toast and the reload follow even when nothing
-			// was checked.
+			// Songs are deleted by URL. The reload follows even when nothing was checked, the
+			// success toast only when something was.
 			for (Music m1 : SourceDateList) {
 				if (m1.isChecked()) {
 					is = true;
@@ -529,8 +533,10 @@ public class MusicAllActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			dialogs.dismiss();
-			UIHelper.showCenterToast(MusicAllActivity.this,
-					"" + getText(R.string.music_all_delete_success));
+			if (is) {
+				UIHelper.showCenterToast(MusicAllActivity.this,
+						"" + getText(R.string.music_all_delete_success));
+			}
 			initViews();
 			super.onPostExecute(result);
 		}

@@ -73,6 +73,9 @@ public class MusicSingerActivity extends BaseActivity {
 
             @Override
             public void onTouchingLetterChanged(String s) {
+                if (adapter == null) {
+                    return; // the list is still loading
+                }
                 //该字母首次出现的位置
                 int position = adapter.getPositionForSection(s.charAt(0));
                 // getPositionForSection gives -1 when no singer falls under the touched letter,

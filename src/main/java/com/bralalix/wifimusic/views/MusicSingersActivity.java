@@ -255,7 +255,9 @@ public class MusicSingersActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             dialogs.dismiss();
-            UIHelper.showCenterToast(MusicSingersActivity.this, "" + getText(R.string.music_all_delete_success));
+            if (isCheck) {
+                UIHelper.showCenterToast(MusicSingersActivity.this, "" + getText(R.string.music_all_delete_success));
+            }
             initView();
             super.onPostExecute(result);
         }

@@ -192,6 +192,21 @@ public class LibraryTest {
         assertEquals(3, play.getIntExtra("id", -1));
     }
 
+    /** A letter touched while a tab's list is still loading is let go; the list then loads. */
+    @Test
+    public void sideBarsTouchedBeforeTheListsLoad() throws Exception {
+        MusicFlipperActivity f = openLibrary();
+        int[][] tabs = {{0, R.id.music_all_sidrbar, R.id.music_all_country_lvcountry, 4},
+                {R.id.music_flipper_geshou, R.id.music_singer_sidrbar, R.id.music_singer_country_lvcountry, 2},
+                {R.id.music_flipper_zhuanji, R.id.music_album_sidrbar, R.id.music_album_country_lvcountry, 2}};
+        for (int[] t : tabs) {
+            Activity a = tab(f, t[0]);
+            assertNull(((ListView) a.findViewById(t[2])).getAdapter());
+            a.findViewById(t[1]).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            assertEquals(t[3], list(a, t[2]).getCount());
+        }
+    }
+
     @Test
     public void scanImportsNewSongs() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Music");
