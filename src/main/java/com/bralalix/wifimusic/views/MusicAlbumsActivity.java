@@ -137,7 +137,7 @@ public class MusicAlbumsActivity extends BaseActivity {
 		// The tapped row index becomes play_id, so it must index the same list that becomes mList.
 		// Both this screen and the flipper screen are then closed.
 		music_albums_list.setOnItemClickListener((parent, view, position, id) -> {
-			MusicPlayActivity.mList.clear();
+			if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
 			MusicPlayActivity.mList = list;
 			MusicPlayActivity.play_id = position;
 			finish();
@@ -256,7 +256,7 @@ public class MusicAlbumsActivity extends BaseActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 	    switch(item.getItemId()) {
 		    case 0:
-				MusicPlayActivity.mList.clear();
+				if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
 				MusicPlayActivity.mList = list;
 				MusicPlayActivity.play_id = info.position;
 				finish();

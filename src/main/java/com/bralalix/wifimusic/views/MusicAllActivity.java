@@ -160,7 +160,7 @@ public class MusicAllActivity extends BaseActivity {
 						// The player gets this sorted list and the tapped index, and song type 0
 						// is set. The activity then finishes so the previous screen returns, and
 						// isPlay tells it that a song was chosen.
-						MusicPlayActivity.mList.clear();
+						if (MusicPlayActivity.mList != SourceDateList) MusicPlayActivity.mList.clear();
 						MusicPlayActivity.mList = SourceDateList;
 						MusicPlayActivity.play_id = position;
 						AppStatus.getInstance().setSongType(0);
@@ -215,7 +215,7 @@ public class MusicAllActivity extends BaseActivity {
 
 		case 0:
 
-			MusicPlayActivity.mList.clear();
+			if (MusicPlayActivity.mList != SourceDateList) MusicPlayActivity.mList.clear();
 			MusicPlayActivity.mList = SourceDateList;
 			// This plays from the long-pressed row, following the same steps as a normal item
 			// click.

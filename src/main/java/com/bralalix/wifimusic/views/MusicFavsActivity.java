@@ -97,8 +97,8 @@ public class MusicFavsActivity extends BaseActivity {
 
     private void BindListener() {
         music_favs_list.setOnItemClickListener((parent, view, position, id) -> {
-            MusicPlayActivity.mList.clear();
-            // mList is first emptied and then replaced by this very object, so later changes to
+            if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
+            // mList, unless it is this list already, is emptied and then replaced by this very object, so later changes to
             // list, such as the clear after a delete, also reach MusicPlayActivity.mList.
             MusicPlayActivity.mList = list;
             MusicPlayActivity.play_id = position;
@@ -176,7 +176,7 @@ public class MusicFavsActivity extends BaseActivity {
         // Id 0 is the only item the long-press menu adds.
         if (item.getItemId() == 0) {
 
-            MusicPlayActivity.mList.clear();
+            if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
             MusicPlayActivity.mList = list;
             MusicPlayActivity.play_id = info.position;
             finish();

@@ -134,10 +134,10 @@ public class MusicSingersActivity extends BaseActivity {
 
     private void BindListener() {
         music_singers_list.setOnItemClickListener((parent, view, position, id) -> {
-            // clear() empties the old list object before mList is pointed at this activity's list.
+            // clear() empties the old list object, unless it is this one already, before mList is pointed at this activity's list.
             // From then on the two names share one object. It also closes both this screen and the
             // one held in MusicFlipperActivity.activity.
-            MusicPlayActivity.mList.clear();
+            if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
             MusicPlayActivity.mList = list;
             MusicPlayActivity.play_id = position;
             MusicSingersActivity.this.finish();
@@ -269,7 +269,7 @@ public class MusicSingersActivity extends BaseActivity {
         // position is the row that was long-pressed to open this menu.
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 0) {
-            MusicPlayActivity.mList.clear();
+            if (MusicPlayActivity.mList != list) MusicPlayActivity.mList.clear();
             MusicPlayActivity.mList = list;
             MusicPlayActivity.play_id = menuInfo.position;
             MusicSingersActivity.this.finish();
