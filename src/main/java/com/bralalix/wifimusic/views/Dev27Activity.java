@@ -83,7 +83,7 @@ public class Dev27Activity extends BaseActivity {
     }
 
     /**
-     * Returning false leaves back and all other keys to default handling.
+     * Back and all other keys get the default handling of the base class.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -94,7 +94,7 @@ public class Dev27Activity extends BaseActivity {
             default:
                 break;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 

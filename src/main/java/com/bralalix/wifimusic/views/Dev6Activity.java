@@ -104,8 +104,9 @@ public class Dev6Activity extends BaseActivity {
 				dev6_text3.setText(R.string.dev6_text1_3s);
 			}
 			dev6_text1.setVisibility(View.VISIBLE);
-			dev6_text2.setVisibility(View.VISIBLE);
-			dev6_text3.setVisibility(View.VISIBLE);
+			// Type 3 fills only the first block here.
+			dev6_text2.setVisibility(s==3 ? View.GONE : View.VISIBLE);
+			dev6_text3.setVisibility(s==3 ? View.GONE : View.VISIBLE);
 			dev6_line.setVisibility(View.VISIBLE);
 			break;
 		case 4:

@@ -110,8 +110,8 @@ public class Dev911Activity extends BaseActivity {
 							&& !ssid.contains("GGMM_M")) {
 						parment = String
 								.format("dhcp=%d&wlan_mode=0&ssid=%s&channel=0&encrypt=0&apply=Apply",
-										2, mDevice.def_ssid);
-						// Spaces become "+", as in form encoding.
+										2, M4DeviceActivity.formEncode("" + mDevice.def_ssid));
+						// The name is form-encoded, so spaces become "+".
 						parment = parment.replace(" ", "+");
 						new SaveAsync().execute();
 
@@ -119,7 +119,7 @@ public class Dev911Activity extends BaseActivity {
 							.equals("") && ssid.contains("GGMM_M")) {
 						parment = String
 								.format("dhcp=%d&wlan_mode=0&ssid=%s&channel=0&encrypt=0&apply=Apply",
-										2, mDevice.def_ssid);
+										2, M4DeviceActivity.formEncode("" + mDevice.def_ssid));
 						parment = parment.replace(" ", "+");
 						new SaveAsync().execute();
 					} else if (dev911_edit_pwd.getText().toString().trim()
@@ -127,7 +127,7 @@ public class Dev911Activity extends BaseActivity {
 						mDevice.psk_value = dev911_edit_pwd.getText().toString().trim();
 						parment = String
 								.format("dhcp=2&wlan_mode=0&ssid=%s&channel=0&encrypt=4&wpa2ciphersuite=2&psk_value=%s&apply=Apply",
-										mDevice.def_ssid, s3);
+										M4DeviceActivity.formEncode("" + mDevice.def_ssid), s3);
 						parment = parment.replace(" ", "+");
 						new SaveAsync().execute();
 					} else {
@@ -147,7 +147,7 @@ public class Dev911Activity extends BaseActivity {
 						if (dev911_edit_pwd.getText().toString().trim()
 								.length() >= 8) {
 							parment = "onoff=1&gateway_onoff=0&ssid="
-									+ result.getSsid() + "&password=" + s3;
+									+ M4DeviceActivity.formEncode(result.getSsid()) + "&password=" + s3;
 							parment = parment.replace(" ", "+");
 							new taskAsync().execute();
 						} else if (dev911_edit_pwd.getText().toString().trim()

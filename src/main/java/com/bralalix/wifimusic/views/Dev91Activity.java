@@ -26,6 +26,7 @@ import com.bralalix.wifimusic.util.UIHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 
 public class Dev91Activity extends BaseActivity {
     private TextView dev91_return, dev91_next;
@@ -96,6 +97,7 @@ public class Dev91Activity extends BaseActivity {
     }
 
     void get_config() {
+        if (mDevice == null) return;
         String url = String.format("http://%s/config.xml", mDevice.ip);
         http = new HTTP(http_callback);
         // 5000 is the timeout passed to HTTP. The handler is what the callback is posted through.
@@ -126,7 +128,7 @@ public class Dev91Activity extends BaseActivity {
         net_type = intent.getIntExtra("net_type", 0);
         dev91_edit = (EditText) findViewById(R.id.dev91_edit);
         // Types 4 and 3 take the same path: the name comes from the shared device, with "GGMM"
-        // when there is none, and its config is fetched at once.
+        // when there is none, and its config is fetched at once when there is a device.
         if (devType == 4) {
             mDevice = DataController.mDevice;
             if (mDevice != null) {
@@ -189,10 +191,10 @@ public class Dev91Activity extends BaseActivity {
                         setIntent();
                     } else {
                         try {
-                            // Body is "device_name=<name>&apply=Apply" with spaces turned into
-                            // '+'. For example "Living Room" gives
+                            // Body is "device_name=<name>&apply=Apply" with the name form-encoded.
+                            // For example "Living Room" gives
                             // "device_name=Living+Room&apply=Apply".
-                            String temp = String.format("device_name=%s&", device_sid);
+                            String temp = String.format("device_name=%s&", M4DeviceActivity.formEncode(device_sid));
                             parment = temp;
                             parment += "apply=Apply";
                             parment = parment.replace(" ", "+");
@@ -206,19 +208,15 @@ public class Dev91Activity extends BaseActivity {
                         setIntent();
                     } else {
                         try {
-                            // The UTF-8 bytes are reread as ISO-8859-1, one char per byte. For
-                            // example "é" (C3 A9) becomes the two chars "Ã©", so the char count
-                            // equals the UTF-8 byte count.
+                            // The name is form-encoded from its UTF-8 bytes, so "é" (C3 A9)
+                            // becomes "%C3%A9" and "&" becomes "%26".
                             parment = "speaker="
-                                    + new String(
-                                    device_sid.getBytes("utf-8"),
-                                    "iso8859-1").toString();
+                                    + URLEncoder.encode(device_sid, "utf-8");
                             parment = parment
                                     .replace(" ", "+");
 
-                            // The untrimmed text is passed on and searched for in the speaker's
-                            // reply.
-                            new taskAsync().execute(dev91_edit.getText().toString());
+                            // The trimmed name, as sent, is searched for in the speaker's reply.
+                            new taskAsync().execute(device_sid);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -331,7 +329,7 @@ public class Dev91Activity extends BaseActivity {
             strEntity = AppClient.appHttpURLConnectionPost(
                     "http://192.168.78.1" + "/speaker.cgi", parment);
             // The speaker call counts as applied only if the reply contains the gateway page text
-            // or the name as typed; otherwise strEntity is cleared, so onPostExecute stays on this
+            // or the trimmed name; otherwise strEntity is cleared, so onPostExecute stays on this
             // screen.
             if (strEntity.contains("Connect Wireless Home Gateway")
                     || strEntity.contains(urlString[0])) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
@@ -62,6 +63,10 @@ public class InfoDialog extends BaseDialogFragment {
     private void init(View view) {
         leftBtn = view.findViewById(R.id.btn_left);
         rightBtn = view.findViewById(R.id.btn_right);
+        // A message set with setMessage replaces the layout's default prompt.
+        if (message != null) {
+            ((TextView) view.findViewById(R.id.info_message)).setText(message);
+        }
         InfoDialog dialog = this;
         // With no listener set, a click does nothing; the dialog is not dismissed either.
         leftBtn.setOnClickListener((view1) -> {

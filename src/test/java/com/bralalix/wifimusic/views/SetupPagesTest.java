@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bralalix.wifimusic.dialog.MusicBluetoothDialog;
+import com.bralalix.wifimusic.dual.DataController;
 import com.bralalix.wifimusic.entity.Result;
 import com.bralalix.wifimusic.util.SPUtils;
 
@@ -153,6 +154,13 @@ public class SetupPagesTest {
         Activity done = start(Dev7Activity.class, "l_type", 8);
         click(done, R.id.dev7_next);
         assertEquals(MusicPlayActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void namePageWithoutAFoundSpeakerOffersTheDefaultName() throws Exception {
+        wizard("GGMM_M4_0A1B");
+        DataController.mDevice = null;
+        assertEquals("GGMM", text(start(Dev91Activity.class, "net_type", 2), R.id.dev91_edit));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bralalix.wifimusic.views;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.bralalix.wifimusic.dual.AP;
 import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.SPUtils;
+import com.bralalix.wifimusic.widgets.InfoDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,6 +182,24 @@ public class SetupWizardTest {
         assertTrue(dev24.isFinishing());
         open(Dev24Activity.class, new Intent().putExtra("d_type", 3)).findViewById(R.id.dev24_device).performClick();
         next(Dev271Activity.class);
+    }
+
+    @Test
+    public void backKeyLeavesTheLightAndResetPages() {
+        for (Activity a : new Activity[]{open(Dev27Activity.class, new Intent()), open(Dev272Activity.class, new Intent())}) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(a.getClass().getSimpleName(), a.isFinishing());
+        }
+    }
+
+    @Test
+    public void infoDialogShowsTheMessageSetOnIt() throws Exception {
+        Dev27Activity host = open(Dev27Activity.class, new Intent());
+        new InfoDialog().setMessage("Join HomeNet?").show(host.getSupportFragmentManager(), "InfoDialog");
+        HostSetup.pump(100);
+        Fragment info = host.getSupportFragmentManager().findFragmentByTag("InfoDialog");
+        assertEquals("Join HomeNet?", ((TextView) info.getView().findViewById(R.id.info_message)).getText().toString());
     }
 
     @Test
