@@ -24,9 +24,7 @@ import com.bralalix.wifimusic.util.JLog;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.UIHelper;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 
 public class Dev91Activity extends BaseActivity {
     private TextView dev91_return, dev91_next;
@@ -211,13 +209,13 @@ public class Dev91Activity extends BaseActivity {
                             // The name is form-encoded from its UTF-8 bytes, so "é" (C3 A9)
                             // becomes "%C3%A9" and "&" becomes "%26".
                             parment = "speaker="
-                                    + URLEncoder.encode(device_sid, "utf-8");
+                                    + M4DeviceActivity.formEncode(device_sid);
                             parment = parment
                                     .replace(" ", "+");
 
                             // The trimmed name, as sent, is searched for in the speaker's reply.
                             new taskAsync().execute(device_sid);
-                        } catch (UnsupportedEncodingException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
