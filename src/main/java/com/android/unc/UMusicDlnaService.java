@@ -13,6 +13,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.UPnP;
@@ -42,9 +43,9 @@ public class UMusicDlnaService implements
     private Device mMediarenderer;
 
     private final ArrayList<Device> mDevDatas = new ArrayList<Device>();
-    private final ArrayList<UMusicDeviceChangeListener> mDeviceChangeListeners = new ArrayList<UMusicDeviceChangeListener>();
-    private final ArrayList<UMusicEventListener> mEventListeners = new ArrayList<UMusicEventListener>();
-    private final ArrayList<UMusicActionResponseListener> mActionResponseListeners = new ArrayList<UMusicActionResponseListener>();
+    private final CopyOnWriteArrayList<UMusicDeviceChangeListener> mDeviceChangeListeners = new CopyOnWriteArrayList<UMusicDeviceChangeListener>();
+    private final CopyOnWriteArrayList<UMusicEventListener> mEventListeners = new CopyOnWriteArrayList<UMusicEventListener>();
+    private final CopyOnWriteArrayList<UMusicActionResponseListener> mActionResponseListeners = new CopyOnWriteArrayList<UMusicActionResponseListener>();
 
     public static synchronized UMusicDlnaService getInstance(
             Context context) {
@@ -109,8 +110,8 @@ public class UMusicDlnaService implements
         synchronized (this) {
             JLog.i("@@@@@@@@@@ dev=" + dev.getFriendlyName());
                 mDevDatas.add(dev);
-            for (int i = 0; i < mDeviceChangeListeners.size(); i++) {
-                mDeviceChangeListeners.get(i).deviceAdded(dev);
+            for (UMusicDeviceChangeListener listener : mDeviceChangeListeners) {
+                listener.deviceAdded(dev);
             }
         }
     }
@@ -118,8 +119,8 @@ public class UMusicDlnaService implements
     public void deviceRemoved(Device dev) {
         synchronized (this) {
             mDevDatas.remove(dev);
-            for (int i = 0; i < mDeviceChangeListeners.size(); i++) {
-                mDeviceChangeListeners.get(i).deviceRemoved(dev);
+            for (UMusicDeviceChangeListener listener : mDeviceChangeListeners) {
+                listener.deviceRemoved(dev);
             }
         }
     }
@@ -217,8 +218,8 @@ public class UMusicDlnaService implements
                         mControlPoint.setMediaRenderer(mMediarenderer);
                         return mControlPoint;
                     } else {
-                        for (int i = 0; i < mActionResponseListeners.size(); i++) {
-                            mActionResponseListeners.get(i).performActionResponse("startService", b);
+                        for (UMusicActionResponseListener listener : mActionResponseListeners) {
+                            listener.performActionResponse("startService", b);
                         }
                         return null;
                     }
@@ -226,8 +227,8 @@ public class UMusicDlnaService implements
                 .map(controller -> controller == null ? false : controller.start())
                 .subscribeOn(Schedulers.io())
                 .subscribe(b -> {
-                    for (int i = 0; i < mActionResponseListeners.size(); i++) {
-                        mActionResponseListeners.get(i).performActionResponse("startService", b);
+                    for (UMusicActionResponseListener listener : mActionResponseListeners) {
+                        listener.performActionResponse("startService", b);
                     }
                 }, throwable -> JLog.e(throwable.getMessage()));
     }
@@ -248,8 +249,8 @@ public class UMusicDlnaService implements
                 .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean b) throws Exception {
-                        for (int i = 0; i < mActionResponseListeners.size(); i++) {
-                            mActionResponseListeners.get(i).performActionResponse("stopcontrolpoint", b);
+                        for (UMusicActionResponseListener listener : mActionResponseListeners) {
+                            listener.performActionResponse("stopcontrolpoint", b);
                         }
                         mControlPoint = null;
                         return mMediaserver != null;
@@ -275,8 +276,8 @@ public class UMusicDlnaService implements
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean b) throws Exception {
-                        for (int i = 0; i < mActionResponseListeners.size(); i++) {
-                            mActionResponseListeners.get(i).performActionResponse("stopmediaserver", b);
+                        for (UMusicActionResponseListener listener : mActionResponseListeners) {
+                            listener.performActionResponse("stopmediaserver", b);
                         }
                         mMediaserver = null;
                     }
@@ -316,8 +317,8 @@ public class UMusicDlnaService implements
     @Override
     public void actionResponse(String actionName, boolean success) {
         Log.d("QQQQQQQQQQQQQQQ", "actionResponse actionName=" + actionName + " result=" + success);
-        for (int i = 0; i < mActionResponseListeners.size(); i++) {
-            mActionResponseListeners.get(i).performActionResponse(actionName, success);
+        for (UMusicActionResponseListener listener : mActionResponseListeners) {
+            listener.performActionResponse(actionName, success);
         }
     }
 
@@ -334,8 +335,8 @@ public class UMusicDlnaService implements
         if (value == null || value.equals("")) {
             return;
         }
-        for (int i = 0; i < mEventListeners.size(); i++) {
-            mEventListeners.get(i).performEvent(key, value);
+        for (UMusicEventListener listener : mEventListeners) {
+            listener.performEvent(key, value);
         }
     }
 

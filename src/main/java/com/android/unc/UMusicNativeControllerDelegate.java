@@ -517,9 +517,9 @@ public class UMusicNativeControllerDelegate {
     public static final String DLNA_VOLUME_RAISE = "DLNA_VOLUME_RAISE";
 
     /**
-     * Adjusts the renderer volume by one step on a new thread per call, so quick repeated calls
-     * can race on int_volue and the renderer. dms_temp == 1 uses steps of 7 on a 0..100 range; any
-     * other value uses steps of 5 capped at 75. A type matching neither constant applies no step
+     * Adjusts the renderer volume by one step on a new thread per call; the steps run one at a
+     * time, so a quick second call reads the level the first one sent. dms_temp == 1 uses steps
+     * of 7 on a 0..100 range; any other value uses steps of 5 capped at 75. A type matching neither constant applies no step
      * but still writes back the clamped level.
      */
     public void setVolume(final String type, int dms_temp) {
@@ -531,34 +531,35 @@ public class UMusicNativeControllerDelegate {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int volume = mController.getVolume(mRenderer);
-                    // A negative reading means the level could not be read, so the last level this
-                    // class set (int_volue) is stepped by 1 instead. For example, from the initial
-                    // 8, a raise sends 9.
-                    if (volume < 0) {
-                        volume = int_volue;
-                        if (type.equals(DLNA_VOLUME_LOWER))
-                            volume--;
-                        else if (type.equals(DLNA_VOLUME_RAISE))
-                            volume++;
-                    } else {
-                        System.out.println("volume=" + volume);
-                        if (type.equals(DLNA_VOLUME_LOWER))
-                            volume -= 7;
-                        else if (type.equals(DLNA_VOLUME_RAISE))
-                            volume += 7;
+                    synchronized (UMusicNativeControllerDelegate.this) {
+                        int volume = mController.getVolume(mRenderer);
+                        // A negative reading means the level could not be read, so the last level this
+                        // class set (int_volue) is stepped by 1 instead. For example, from the initial
+                        // 8, a raise sends 9.
+                        if (volume < 0) {
+                            volume = int_volue;
+                            if (type.equals(DLNA_VOLUME_LOWER))
+                                volume--;
+                            else if (type.equals(DLNA_VOLUME_RAISE))
+                                volume++;
+                        } else {
+                            System.out.println("volume=" + volume);
+                            if (type.equals(DLNA_VOLUME_LOWER))
+                                volume -= 7;
+                            else if (type.equals(DLNA_VOLUME_RAISE))
+                                volume += 7;
+                        }
+                        // The result snaps to the ends: a raise from 92 gives 99, sent as 100; a lower
+                        // from 9 gives 2, sent as 0.
+                        if (volume > 97)
+                            volume = 100;
+                        if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
+                            volume = 0;
+                        // Kept as the fallback for the next call whose reading is negative. It is
+                        // written from a worker thread.
+                        int_volue = volume;
+                        mController.setVolume(mRenderer, volume);
                     }
-                    // The result snaps to the ends: a raise from 92 gives 99, sent as 100; a lower
-                    // from 9 gives 2, sent as 0.
-                    if (volume > 97)
-                        volume = 100;
-                    if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
-                        volume = 0;
-                    // Kept as the fallback for the next call whose reading is negative. It is
-                    // written from a worker thread.
-                    int_volue = volume;
-                    mController.setVolume(mRenderer, volume);
-
                 }
             }).start();
 
@@ -567,32 +568,33 @@ public class UMusicNativeControllerDelegate {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    int volume = mController.getVolume(mRenderer);
-                    if (volume < 0) {
-                        volume = int_volue;
-                        if (type.equals(DLNA_VOLUME_LOWER))
-                            volume--;
-                        else if (type.equals(DLNA_VOLUME_RAISE))
-                            volume++;
-                    } else {
-                        System.out.println("volume=" + volume);
-                        // The level is capped before stepping, so a lower from 80 gives 70 (75 -
-                        // 5), not 75.
-                        if(volume>75)volume=75;
-                        if (type.equals(DLNA_VOLUME_LOWER))
-                            volume -= 5;
-                        else if (type.equals(DLNA_VOLUME_RAISE))
-                            volume += 5;
+                    synchronized (UMusicNativeControllerDelegate.this) {
+                        int volume = mController.getVolume(mRenderer);
+                        if (volume < 0) {
+                            volume = int_volue;
+                            if (type.equals(DLNA_VOLUME_LOWER))
+                                volume--;
+                            else if (type.equals(DLNA_VOLUME_RAISE))
+                                volume++;
+                        } else {
+                            System.out.println("volume=" + volume);
+                            // The level is capped before stepping, so a lower from 80 gives 70 (75 -
+                            // 5), not 75.
+                            if(volume>75)volume=75;
+                            if (type.equals(DLNA_VOLUME_LOWER))
+                                volume -= 5;
+                            else if (type.equals(DLNA_VOLUME_RAISE))
+                                volume += 5;
+                        }
+                        // The level is capped again after stepping: a raise from 73 gives 78, sent as
+                        // 75.
+                        if (volume > 75)
+                            volume = 75;
+                        if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
+                            volume = 0;
+                        int_volue = volume;
+                        mController.setVolume(mRenderer, volume);
                     }
-                    // The level is capped again after stepping: a raise from 73 gives 78, sent as
-                    // 75.
-                    if (volume > 75)
-                        volume = 75;
-                    if (volume < 3 && !type.equals(DLNA_VOLUME_RAISE))
-                        volume = 0;
-                    int_volue = volume;
-                    mController.setVolume(mRenderer, volume);
-
                 }
             }).start();
         }

@@ -40,7 +40,7 @@ public class MusicBluetoothDialog extends BaseActivity implements View.OnClickLi
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.music_bluetooth);
-		// Static reference to the latest instance; nothing here clears it.
+		// Static reference to the latest instance; cleared when that instance is destroyed.
 		activity = this;
 		initView();
 	}
@@ -49,6 +49,14 @@ public class MusicBluetoothDialog extends BaseActivity implements View.OnClickLi
 	protected void onResume()
 	{
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (activity == this)
+			activity = null;
 	}
 
 	private void initView()

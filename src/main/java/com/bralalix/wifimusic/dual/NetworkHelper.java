@@ -35,9 +35,9 @@ public class NetworkHelper {
 
     public static boolean isWiFiConnected(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        // Returns true as soon as Wi-Fi is enabled. The addresses it records are the ones DISCO
-        // binds to and broadcasts on.
-        if (wifiManager != null && wifiManager.isWifiEnabled()) {
+        // Returns true once Wi-Fi is enabled and has an address (it is 0 until a network is
+        // joined). The addresses it records are the ones DISCO binds to and broadcasts on.
+        if (wifiManager != null && wifiManager.isWifiEnabled() && wifiManager.getDhcpInfo().ipAddress != 0) {
             DhcpInfo mdhcpInfo = wifiManager.getDhcpInfo();
 
             mIpAddress = mdhcpInfo.ipAddress;

@@ -54,6 +54,11 @@ public class HTTP extends Thread {
 		    System.out.println("HTTP: getReadTimeout() " + c.getReadTimeout());
 		    c.setRequestMethod("GET");
 		    
+		    // An error status is kept at once, as the body read below throws on it; any other
+		    // status only once the whole body has been read.
+		    int code = c.getResponseCode();
+		    if (code >= 400)
+		    	mResponseCode = code;
 		    BufferedReader in = new BufferedReader(
                     new InputStreamReader(
                             c.getInputStream()));
@@ -62,7 +67,7 @@ public class HTTP extends Thread {
                 mResponseData = mResponseData + inputLine + "\n";
             in.close();
             
-            mResponseCode = c.getResponseCode();
+            mResponseCode = code;
             System.out.println("get: response code = " + mResponseCode);
 	    }
 	    catch (Exception err) {
@@ -124,7 +129,8 @@ public class HTTP extends Thread {
 	
 	@Override
 	public void run() {
-		// Stays -1 if the request fails before a status code is read.
+		// Stays -1 if the request fails before a status code is read, or while a GET's body is
+		// read.
 		mResponseCode = -1;
 		if (mMethod == METHOD_GET) {
 			mResponseData = "";

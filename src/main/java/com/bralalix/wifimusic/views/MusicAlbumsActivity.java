@@ -240,7 +240,9 @@ public class MusicAlbumsActivity extends BaseActivity {
 		}
 		@Override
 		protected void onPostExecute(Object result) {
-			dialogs.dismiss();
+			// A screen destroyed meanwhile (rotated) has taken its dialog window with it.
+			if (!isDestroyed())
+				dialogs.dismiss();
 			if (isCheck) {
 				UIHelper.showCenterToast(MusicAlbumsActivity.this, ""+getText(R.string.music_all_delete_success));
 			}

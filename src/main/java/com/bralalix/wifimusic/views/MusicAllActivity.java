@@ -458,6 +458,8 @@ public class MusicAllActivity extends BaseActivity {
 	 */
 	class saomiao extends AsyncTask<Object, Object, Object> {
 		int count = 0;
+		// Its own dialog: a delete started after this one was cancelled keeps the shared field.
+		ProgressDialog dialogs = null;
 
 		@Override
 		protected Object doInBackground(Object... params) {
@@ -486,7 +488,9 @@ public class MusicAllActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			dialogs.dismiss();
+			// A screen destroyed meanwhile (rotated) has taken its dialog window with it.
+			if (!isDestroyed())
+				dialogs.dismiss();
 			if (count > 0) {
 				UIHelper.showCenterToast(MusicAllActivity.this,
 						"" + getText(R.string.music_all_scan_success));
@@ -532,7 +536,9 @@ public class MusicAllActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Object result) {
-			dialogs.dismiss();
+			// A screen destroyed meanwhile (rotated) has taken its dialog window with it.
+			if (!isDestroyed())
+				dialogs.dismiss();
 			if (is) {
 				UIHelper.showCenterToast(MusicAllActivity.this,
 						"" + getText(R.string.music_all_delete_success));

@@ -207,7 +207,9 @@ public class MusicFavsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             // 關閉
-            dialogs.dismiss();
+            // A screen destroyed meanwhile (rotated) has taken its dialog window with it.
+            if (!isDestroyed())
+                dialogs.dismiss();
             // 使用toast显示信息
             UIHelper.showCenterToast(MusicFavsActivity.this, getText(R.string.music_all_delete_success) + "");
             music_favs_guanli

@@ -97,11 +97,14 @@ public class SearchDeviceActivity extends BaseActivity {
 
     /**
      * Polls the DISCO thread every 100 ms on the main handler until it has terminated, then joins
-     * it and reads the result from DataController.
+     * it and reads the result from DataController. A search that ends after the screen was
+     * destroyed is not acted on.
      */
     private Runnable disco_callback = new Runnable() {
         @Override
         public void run() {
+            if (isDestroyed())
+                return;
             if (disco.getState() == Thread.State.TERMINATED) {
                 JLog.i("disco_callback done");
                 disco.interrupt();
@@ -257,7 +260,8 @@ public class SearchDeviceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Disposes of the text interval and stops the frame animation so neither keeps running
-        // after the screen is gone, and stops polling a search that is still running.
+        // after the screen is gone, and stops polling a search that is still running (the poll
+        // DISCO posts when it ends returns at once).
         stopAnim();
         handler.removeCallbacks(disco_callback);
     }
