@@ -519,8 +519,8 @@ public class UMusicNativeControllerDelegate {
     /**
      * Adjusts the renderer volume by one step on a new thread per call; the steps run one at a
      * time, so a quick second call reads the level the first one sent. dms_temp == 1 uses steps
-     * of 7 on a 0..100 range; any other value uses steps of 5 capped at 75. A type matching neither constant applies no step
-     * but still writes back the clamped level.
+     * of 7 on a 0..100 range; any other value uses steps of 5 capped at 75. A type matching
+     * neither constant applies no step but still writes back the clamped level.
      */
     public void setVolume(final String type, int dms_temp) {
         if (mRenderer == null)
