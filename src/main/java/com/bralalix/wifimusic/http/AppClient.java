@@ -143,8 +143,7 @@ public class AppClient {
 			JLog.i("http-->appclient code:" + httpResp.getStatusLine().getStatusCode());
 			
 			if (httpResp.getStatusLine().getStatusCode() == 200) {
-				String strResult = EntityUtils.toString(httpResp.getEntity());
-				return strResult;
+				return EntityUtils.toString(httpResp.getEntity());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -119,7 +119,7 @@ public class DeviceM4Activity extends BaseActivity {
 		for (int i = 0; i < UIHelper.mDevDatas.size(); i++) {
 			tmps[i] = UIHelper.mDevDatas.get(i).getFriendlyName();
 
-			devString = devString + tmps[i].toString() + "/";
+			devString = devString + tmps[i] + "/";
 		}
 		devString = devString.substring(0, devString.lastIndexOf("/"));
 	}

@@ -73,8 +73,7 @@ public class M3DeviceActivity extends BaseActivity {
 						 finish();
 					} else {
 						try {
-							String string2 = String.format("device_name=%s&", URLEncoder.encode(safty, "UTF-8"));
-							parment = string2;
+							parment = String.format("device_name=%s&", URLEncoder.encode(safty, "UTF-8"));
 							parment = parment + "apply=Apply";
 							parment = parment.replace(" ", "+");
 

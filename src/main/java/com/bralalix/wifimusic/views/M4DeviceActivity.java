@@ -75,8 +75,7 @@ public class M4DeviceActivity extends BaseActivity {
                     finish();
                 } else {
                     try {
-                        String string2 = String.format("device_name=%s&", formEncode(safty));
-                        parment = string2;
+                        parment = String.format("device_name=%s&", formEncode(safty));
                         parment = parment + "apply=Apply";
                         parment = parment.replace(" ", "+");
                         new SaveAsync().execute();
