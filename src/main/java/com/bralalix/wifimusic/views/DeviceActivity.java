@@ -76,8 +76,8 @@ public class DeviceActivity extends BaseActivity {
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			// dialog is assigned only in mmm(), so this expects messages to arrive only after a
-			// scan has started.
+			// dialog is assigned only in scanDevices(), so this expects messages to arrive only after
+			// a scan has started.
 			dialog.dismiss();
 			AppStatus.getInstance().setMainDev(true);
 			ExitApplication.getInstanse().exit();
@@ -123,7 +123,7 @@ public class DeviceActivity extends BaseActivity {
 	 * Starts a device scan. Without a Wi-Fi connection nothing else happens: no dialog, no thread,
 	 * and the old device list is kept.
 	 */
-	private void mmm() {
+	private void scanDevices() {
 		DataController.init();
 		if (NetworkHelper.isWiFiConnected(getApplicationContext())) {
 
@@ -408,7 +408,7 @@ public class DeviceActivity extends BaseActivity {
 		rescan.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				// The positive button only closes the dialog; the negative button starts the
-				// rescan through mmm().
+				// rescan through scanDevices().
 				new AlertDialog.Builder(DeviceActivity.this)
 						.setTitle(""+ getText(R.string.device_title_rescan))
 						.setIcon(android.R.drawable.ic_dialog_info)
@@ -416,7 +416,7 @@ public class DeviceActivity extends BaseActivity {
 						.setNegativeButton(getText(R.string.app_exit_positive).toString(),
 								new DialogInterface.OnClickListener() {
 									public void onClick(	DialogInterface dialog, int whichButton) {
-										mmm();
+										scanDevices();
 									}
 								}).show();
 			}

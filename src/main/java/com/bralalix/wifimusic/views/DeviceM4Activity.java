@@ -61,7 +61,7 @@ public class DeviceM4Activity extends BaseActivity {
     
     ProgressDialog dialog = null;
     
-    private void mmm(){
+    private void scanDevices(){
     	DataController.init();
     	if(NetworkHelper.isWiFiConnected(getApplicationContext()))
         {
