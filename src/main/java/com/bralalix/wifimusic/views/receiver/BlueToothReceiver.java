@@ -16,7 +16,7 @@ import com.bralalix.wifimusic.views.Dev7Activity;
  * and the last connected device name in preferences.
  */
 public class BlueToothReceiver extends BroadcastReceiver {
-    private String Message = "";
+    private String deviceName = "";
     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
     @Override
@@ -25,7 +25,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED.equals(action)) {
             // Holds the name of the device from the latest connection-state broadcast.
-            Message = device.getName();
+            deviceName = device.getName();
             // A missing extra defaults to 0, which is STATE_DISCONNECTED, so it takes the
             // disconnected branch.
             switch (intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0)) {
@@ -36,7 +36,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
                     // The flag is read back from AppStatus just after it is set, so preferences
                     // mirror the in-memory state.
                     SPUtils.putBoolean("STR_BLUETOOTH_LAST_NAME_STATE", AppStatus.getInstance().isBluetoothConnect());
-                    SPUtils.putString("STR_BLUETOOTH_LAST_NAME", Message);
+                    SPUtils.putString("STR_BLUETOOTH_LAST_NAME", deviceName);
                     break;
                 case BluetoothAdapter.STATE_DISCONNECTED:
                     // Only AppStatus is cleared on disconnect. The activity flags and the saved
