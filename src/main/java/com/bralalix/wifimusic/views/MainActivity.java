@@ -150,7 +150,7 @@ public class MainActivity extends ActivityGroup {
                 int savetype = SPUtils.getInt("SAVE_NETWORK_TYPE1", 0);
                 int savedevice_type = SPUtils.getInt("SAVE_DVICE_TYPE1", 4);
                 String sDevName = SPUtils.getString("SAVE_AREA_WIFI_DEVICENAME1");
-                String sIP = SPUtils.getString("SAVE_DVICE_TYPE_TIME");
+                String sTime = SPUtils.getString("SAVE_DVICE_TYPE_TIME");
                 if (savedevice_type == 1) {
                     if (savetype == 1) {
                         ssidnames = SPUtils.getString("SAVE_AREA_WIFI1");
@@ -163,7 +163,7 @@ public class MainActivity extends ActivityGroup {
                     entry.setName(devicename);
                     entry.setFwver("v1.1.0.38");
                     entry.setIp("GGMMMUSIC");
-                    entry.setHwid(sIP);
+                    entry.setHwid(sTime);
                     entry.setSsid(ssidnames);
                     list.add(entry);
                 }
@@ -414,7 +414,7 @@ public class MainActivity extends ActivityGroup {
     }
 
 
-    private void judgeVersion(String sMsg, int count) {
+    private void judgeVersion(String sMsg, int fwType) {
         Scanner scan = new Scanner(sMsg);
         String sLine = null;
         while (scan.hasNextLine()) {
@@ -427,7 +427,7 @@ public class MainActivity extends ActivityGroup {
             String v = sLine.substring(pos + 1);
 
             if (k.equals("fw_version")) {
-                if (1 == count) {
+                if (1 == fwType) {
                     DataController.mLatestFwVer = v;
                     JLog.i(DataController.mLatestFwVer);
                 } else {
@@ -435,7 +435,7 @@ public class MainActivity extends ActivityGroup {
                     JLog.i("DataController.mLatestFwVer01是: " + DataController.mLatestFwVer01);
                 }
             } else if (k.equals("url")) {
-                if (1 == count) {
+                if (1 == fwType) {
                     DataController.mLatestFwUrl = v;
                     JLog.i(DataController.mLatestFwUrl);
                 } else {
