@@ -164,12 +164,12 @@ public class DeviceM4Activity extends BaseActivity {
 			device_textPwd.setText(getText(R.string.device_textwifi) + " " + Save_NETWORK_NAME);
 			device_textName.setText(getText(R.string.device_textName) + " " + SAVE_AREA_WIFI_DEVICENAME);
 		} else if (SAVE_NETWORK_TYPE == 2) {
-			String SAVE_BLE_DEVICENAME = SPUtils.getString(
+			String set_wifi_pass = SPUtils.getString(
 					"GGMM_M4", "");
-			if(SAVE_BLE_DEVICENAME.equals("null")){
+			if(set_wifi_pass.equals("null")){
 				device_textPwd.setText(getText(R.string.device_textPwd) + " " + getText(R.string.device_nopass).toString());
 			}else{
-				device_textPwd.setText(getText(R.string.device_textPwd) + " " + SAVE_BLE_DEVICENAME);
+				device_textPwd.setText(getText(R.string.device_textPwd) + " " + set_wifi_pass);
 			}
 		} else if (SAVE_NETWORK_TYPE == 33) {
 			
