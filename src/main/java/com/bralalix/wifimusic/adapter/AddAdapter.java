@@ -441,11 +441,11 @@ public class AddAdapter extends BaseAdapter {
 			View view = inflater.inflate(R.layout.loading_dialog, null);
 			LinearLayout layout = (LinearLayout) view
 					.findViewById(R.id.dialog_view);
-			ImageView ll= (ImageView) view.findViewById(R.id.img);
+			ImageView spaceshipImage = (ImageView) view.findViewById(R.id.img);
 			TextView textView = (TextView) view.findViewById(R.id.tipTextView);
 			Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
 					context, R.anim.load_animation);
-			ll.startAnimation(hyperspaceJumpAnimation);
+			spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 			textView.setText(context.getText(R.string.adddevice_applying));
 			
 			// 创建自定义样式Dialog
@@ -508,12 +508,12 @@ public class AddAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout) view
 				.findViewById(R.id.dialog_view);
-		ImageView ll= (ImageView) view.findViewById(R.id.img);
+		ImageView spaceshipImage = (ImageView) view.findViewById(R.id.img);
 		TextView textView = (TextView) view.findViewById(R.id.tipTextView);
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.load_animation);
 		
-		ll.startAnimation(hyperspaceJumpAnimation);
+		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		textView.setText(context.getText(R.string.adddevice_applying));
 		
 		// 创建自定义样式Dialog
@@ -716,12 +716,12 @@ public class AddAdapter extends BaseAdapter {
 		View view = inflater.inflate(R.layout.loading_dialog, null);
 		LinearLayout layout = (LinearLayout) view
 				.findViewById(R.id.dialog_view);
-		ImageView ll= (ImageView) view.findViewById(R.id.img);
+		ImageView spaceshipImage = (ImageView) view.findViewById(R.id.img);
 		TextView textView = (TextView) view.findViewById(R.id.tipTextView);
 		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.load_animation);
 		
-		ll.startAnimation(hyperspaceJumpAnimation);
+		spaceshipImage.startAnimation(hyperspaceJumpAnimation);
 		textView.setText(msg);
 		
 		// 创建自定义样式Dialog
