@@ -59,8 +59,8 @@ public class CheckAppUpdate {
 			if (type == 1) {
 				new AsycTask().execute();
 			} else {
-				ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
-				cachedThreadPool.submit(() -> {
+				ExecutorService executor = Executors.newSingleThreadExecutor();
+				executor.submit(() -> {
 					String json = AppClient.run_get(Final.CHECK_UPDATE);
 					try {
 						JSONObject jObject = new JSONObject(json);
@@ -73,7 +73,7 @@ public class CheckAppUpdate {
 						handler.sendEmptyMessage(0);
 					}
 				});
-				cachedThreadPool.shutdown();
+				executor.shutdown();
 			}
 		} else {
 			UIHelper.showCenterToast(context, context.getString(R.string.app_isnetwork));
