@@ -30,6 +30,7 @@ import com.bralalix.wifimusic.entity.AppInfo;
 import com.bralalix.wifimusic.entity.Result;
 import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.ExitApplication;
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.UIHelper;
 
@@ -228,7 +229,7 @@ public class DeviceActivity extends BaseActivity {
 				// A missing result or an empty key both show the no-password text.
 				device_textPwd.setText(getText(R.string.device_textPwd) + ((result != null && !result.getKey().equals("")) ? result.getKey() : getText(R.string.device_nopass).toString()));
 			}
-		} else if(network_type == 33){
+		} else if(network_type == Final.DEVICENAME_BLUETOOTH_CONNECT){
 			device_textPwd.setVisibility(View.GONE);
 			device_linea_buttoms.setVisibility(View.GONE);
 			device_textName.setText(R.string.device_textName_bluetooth);

@@ -18,6 +18,7 @@ import com.bralalix.wifimusic.dual.DataController;
 import com.bralalix.wifimusic.dual.NetworkHelper;
 import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.ExitApplication;
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.UIHelper;
 
@@ -171,7 +172,7 @@ public class DeviceM4Activity extends BaseActivity {
 			}else{
 				device_textPwd.setText(getText(R.string.device_textPwd) + " " + set_wifi_pass);
 			}
-		} else if (SAVE_NETWORK_TYPE == 33) {
+		} else if (SAVE_NETWORK_TYPE == Final.DEVICENAME_BLUETOOTH_CONNECT) {
 			
 			if(SAVE_DVICE_TYPE == 3){
 				device_textPwd.setVisibility(View.GONE);
