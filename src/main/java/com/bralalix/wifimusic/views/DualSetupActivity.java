@@ -150,15 +150,15 @@ public class DualSetupActivity extends BaseActivity {
 		dualsetup_not_tips = (TextView) findViewById(R.id.dualsetup_not_tips);
 		dualsetup_check = (Button) findViewById(R.id.dualsetup_check);
 
-		if (DualSetupAdapter.dualAdapter == 1) {
+		if (DualSetupAdapter.dualAdapter == MULTI_ROOM) {
 			dualsetup_title.setText(R.string.dualsetup_title_room);
 			dualsetup_tips.setText(R.string.dualsetup_title_tip_room);
 			dualsetup_check.setVisibility(View.GONE);
-		} else if (DualSetupAdapter.dualAdapter == 2) {
+		} else if (DualSetupAdapter.dualAdapter == STEREO_PAIR) {
 			dualsetup_title.setText(R.string.dualsetup_title_pair);
 			dualsetup_tips.setText(R.string.dualsetup_title_tip_pair);
 			dualsetup_check.setVisibility(View.GONE);
-		} else if (DualSetupAdapter.dualAdapter == 3) {
+		} else if (DualSetupAdapter.dualAdapter == FIRMWARE_UPGRADE) {
 			dualsetup_title.setText(R.string.dualsetup_title_update);
 			dualsetup_tips.setVisibility(View.GONE);
 		}
@@ -197,17 +197,17 @@ public class DualSetupActivity extends BaseActivity {
 				
 				mDevice = DataController.getDevice(position);
 				
-				if (DualSetupAdapter.dualAdapter == 1) {
+				if (DualSetupAdapter.dualAdapter == MULTI_ROOM) {
 					
 					new roomAsytask().execute();
 
-				} else if (DualSetupAdapter.dualAdapter == 2) {
+				} else if (DualSetupAdapter.dualAdapter == STEREO_PAIR) {
 
 					Intent intent = new Intent(DualSetupActivity.this,
 							DualSetupPairDialog.class);
 					startActivity(intent);
 
-				} else if (DualSetupAdapter.dualAdapter == 3) {
+				} else if (DualSetupAdapter.dualAdapter == FIRMWARE_UPGRADE) {
 					
 					if (mDevice.is_need_to_upgrade_fw) {
 						
