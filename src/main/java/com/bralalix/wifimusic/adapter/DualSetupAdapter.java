@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bralalix.wifimusic.dual.DataController;
 import com.bralalix.wifimusic.dual.Device;
+import com.bralalix.wifimusic.dual.FEATURE;
 import com.bralalix.wifimusic.views.R;
 
 /**
@@ -79,7 +80,7 @@ public class DualSetupAdapter extends BaseAdapter {
 			holderRoom.dualsetup_room_img.setBackgroundResource(R.drawable.check_btn);
 			// The row is shown checked only when the device reports feature 8 and also has a
 			// group; a group alone is not enough.
-			if (DataController.deviceHasFeature(device, 8) && device.group != null) {
+			if (DataController.deviceHasFeature(device, FEATURE.FEATURE_GROUP) && device.group != null) {
 				holderRoom.dualsetup_room_img.setBackgroundResource(R.drawable.check_btn_pressed);
 			}
 
