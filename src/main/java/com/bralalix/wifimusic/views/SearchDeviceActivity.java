@@ -2,7 +2,6 @@ package com.bralalix.wifimusic.views;
 
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -82,8 +81,7 @@ public class SearchDeviceActivity extends BaseActivity {
         });
         anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.radar_anim);
         anim.setInterpolator(new LinearInterpolator());
-        Drawable temp = this.getResources().getDrawable(R.drawable.search_anim);
-        drawable  = (AnimationDrawable)temp;
+        drawable  = (AnimationDrawable)this.getResources().getDrawable(R.drawable.search_anim);
     }
 
     @Override
