@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class Outside {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, HttpHandler> hosts = new ConcurrentHashMap<>();
-    private static final Path PING = Paths.get("target", "outside-proxy");
+    private static final Path PROXY_FILE = Paths.get("target", "outside-proxy");
     private HttpServer server;
 
     public Outside start() throws IOException {
@@ -45,7 +45,7 @@ public class Outside {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         // stubs/bin/ping reaches the outside network through this address while it runs
-        Files.write(PING, ("127.0.0.1:" + server.getAddress().getPort()).getBytes());
+        Files.write(PROXY_FILE, ("127.0.0.1:" + server.getAddress().getPort()).getBytes());
         return this;
     }
 
@@ -61,6 +61,6 @@ public class Outside {
     /** Stops answering; the proxy setting stays, so a late request fails here rather than going out. */
     public void stop() {
         server.stop(0);
-        PING.toFile().delete();
+        PROXY_FILE.toFile().delete();
     }
 }
