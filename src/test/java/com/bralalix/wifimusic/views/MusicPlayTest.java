@@ -67,7 +67,7 @@ import standin.HostSetup;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the player, MusicService and their dialogs on the phone's own output. */
+/** The player, MusicService and their dialogs on the phone's own output. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayTest {
     private final Application app = RuntimeEnvironment.getApplication();
