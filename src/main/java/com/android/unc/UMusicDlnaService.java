@@ -62,9 +62,9 @@ public class UMusicDlnaService implements
     }
 
     private void initialize() {
-        UPnP.setDisable(2);
-        UPnP.setDisable(1);
-        UPnP.setEnable(9);
+        UPnP.setDisable(UPnP.USE_LOOPBACK_ADDR);
+        UPnP.setDisable(UPnP.USE_ONLY_IPV6_ADDR);
+        UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
     }
 
     private void registerBroadcast() {
