@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.unc.UMusicDeviceChangeListener;
 import com.android.unc.UMusicDlnaService;
+import com.android.unc.UMusicNativeControllerDelegate;
 import com.bralalix.wifimusic.dao.impl.SQLiteMusic;
 import com.bralalix.wifimusic.dialog.MusicAddFavActivity;
 import com.bralalix.wifimusic.dialog.MusicBluetoothDialog;
@@ -311,12 +312,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             dlnaService.getMediaController().setVolume(
-                    "DLNA_VOLUME_LOWER", deviceType);
+                    UMusicNativeControllerDelegate.DLNA_VOLUME_LOWER, deviceType);
             manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             dlnaService.getMediaController().setVolume(
-                    "DLNA_VOLUME_RAISE", deviceType);
+                    UMusicNativeControllerDelegate.DLNA_VOLUME_RAISE, deviceType);
             manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         }
         return true;
