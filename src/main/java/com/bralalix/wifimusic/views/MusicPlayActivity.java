@@ -1376,11 +1376,11 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                                 Tag tag = mp3File.getTag();
                                 Music music = new Music();
 
-                                String name = !(tag.getFirst(FieldKey.TITLE).toString()).equals("") ? (tag.getFirst(FieldKey.TITLE).toString()) : (getText(R.string.music_play_weizhigequ) + "");
+                                String name = !(tag.getFirst(FieldKey.TITLE)).equals("") ? (tag.getFirst(FieldKey.TITLE)) : (getText(R.string.music_play_weizhigequ) + "");
                                 music.setTitle(name);
-                                String sing = (!(tag.getFirst(FieldKey.ARTIST).toString()).equals("") && !(tag.getFirst(FieldKey.ARTIST).toString()).equals("未知艺术家")) ? (tag.getFirst(FieldKey.ARTIST).toString()) : (getText(R.string.music_play_weizhigeshou) + "");
+                                String sing = (!(tag.getFirst(FieldKey.ARTIST)).equals("") && !(tag.getFirst(FieldKey.ARTIST)).equals("未知艺术家")) ? (tag.getFirst(FieldKey.ARTIST)) : (getText(R.string.music_play_weizhigeshou) + "");
                                 music.setSinger(sing);
-                                String album = !(tag.getFirst(FieldKey.ALBUM).toString()).equals("") ? (tag.getFirst(FieldKey.ALBUM).toString()) : (getText(R.string.music_play_weizhizhuanji) + "");
+                                String album = !(tag.getFirst(FieldKey.ALBUM)).equals("") ? (tag.getFirst(FieldKey.ALBUM)) : (getText(R.string.music_play_weizhizhuanji) + "");
                                 music.setAlbum(album);
                                 long time = Long.parseLong(header.getTrackLength() + "");
                                 if (time < 1000) {
@@ -1389,7 +1389,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                                 music.setTime(time);
                                 music.setUrl(fileArray[i].toString());
                                 music.setSize(0);
-                                music.setName(tag.getFirst(FieldKey.TITLE).toString());
+                                music.setName(tag.getFirst(FieldKey.TITLE));
                                 list_b.add(music);
                                 JLog.i(list_b + "123");
                             }
