@@ -188,14 +188,12 @@ public class MusicService extends Service implements Runnable {
                         String mMetaData = String.format(DLNASetURLMetadata, musicDuration, "%s");
                         JLog.i("eeeeeeeee="+mMetaData);
 
-                        String ServiceUrl = sUrl;
-                        String ServiceMeta = mMetaData;
                         JLog.i("kkkkkkkkk=" + mMetaData);
                         // dlna_playing picks between loading this URL with metadata and resuming
                         // what the renderer already holds.
                         if (dlna_playing) {
-                            application.getMediaController().play(ServiceUrl,
-                                    ServiceMeta);
+                            application.getMediaController().play(sUrl,
+                                    mMetaData);
                         } else {
                             application.getMediaController().play();
                         }
@@ -214,9 +212,8 @@ public class MusicService extends Service implements Runnable {
                     String sUrl = null;
                     try {
                         sUrl = Utils.getEncoder(music.getUrl());
-                        String ServiceUrl = sUrl;
                         if (dlna_playing) {
-                            application.getMediaController().play(ServiceUrl,
+                            application.getMediaController().play(sUrl,
                                     "");
                         } else {
                             application.getMediaController().play();
@@ -442,10 +439,9 @@ public class MusicService extends Service implements Runnable {
         JLog.i("DlnaCompletionNext()");
         // 停止后自动判断
         MusicService.isLoop = SPUtils.getInt("play_type", 1);
-        int mode = MusicService.isLoop;
         // DLNA wraps the index here because playMusic, which wraps for local playback, is not
         // used. Unknown modes keep _id.
-        switch (mode) {
+        switch (MusicService.isLoop) {
             case 1: // all
                 _id++;
                 if (_id > mList.size() - 1) {
