@@ -518,15 +518,15 @@ public class UMusicNativeControllerDelegate {
 
     /**
      * Adjusts the renderer volume by one step on a new thread per call; the steps run one at a
-     * time, so a quick second call reads the level the first one sent. dms_temp == 1 uses steps
+     * time, so a quick second call reads the level the first one sent. deviceType == 1 uses steps
      * of 7 on a 0..100 range; any other value uses steps of 5 capped at 75. A type matching
      * neither constant applies no step but still writes back the clamped level.
      */
-    public void setVolume(final String type, int dms_temp) {
+    public void setVolume(final String type, int deviceType) {
         if (mRenderer == null)
             return;
 
-        if (dms_temp == 1) {
+        if (deviceType == 1) {
 
             new Thread(new Runnable() {
                 @Override
