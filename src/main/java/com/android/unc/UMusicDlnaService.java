@@ -67,7 +67,7 @@ public class UMusicDlnaService implements
         UPnP.setEnable(UPnP.USE_ONLY_IPV4_ADDR);
     }
 
-    private void registerBroadcast() {
+    private void acquireMulticastLock() {
         synchronized (lock) {
             if (multicastLock == null) {
                 WifiManager manager = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -77,7 +77,7 @@ public class UMusicDlnaService implements
         }
     }
 
-    private void releaseUpnp() {
+    private void releaseMulticastLock() {
         synchronized (lock) {
             if (multicastLock != null) {
                 multicastLock.release();
@@ -197,7 +197,7 @@ public class UMusicDlnaService implements
     @SuppressLint("CheckResult")
     public void startService() {
         JLog.i("@@@@@@@@@@ startService");
-        registerBroadcast();
+        acquireMulticastLock();
         // Already started: search again, keeping the server and the devices found.
         if (mControlPoint != null) {
             Schedulers.io().scheduleDirect(mControlPoint::start);
@@ -236,7 +236,7 @@ public class UMusicDlnaService implements
     @SuppressLint("CheckResult")
     public void stopService() {
         if (mControlPoint == null) {
-            releaseUpnp();
+            releaseMulticastLock();
             return;
         }
         Observable.just(mControlPoint)
@@ -283,7 +283,7 @@ public class UMusicDlnaService implements
                     }
                 }, throwable -> JLog.e(throwable.getMessage()));
 
-        releaseUpnp();
+        releaseMulticastLock();
     }
 
     public ArrayList<Device> getDevicesList() {
