@@ -56,7 +56,7 @@ public class MusicService extends Service implements Runnable {
      */
     public static int _id = 0;
     SeekBarBroadcastReceiver receiver;
-    private DlnaCompletionBroadCastReceiver seekBarReceiver;// dlna
+    private DlnaCompletionBroadCastReceiver dlnaCompletionReceiver;// dlna
     private final String musicNext = "com.bralalix.wifimusic.views.notificationnext";
     private final String musicPlay = "com.bralalix.wifimusic.views.notificationplay";
     private final String musicClose = "com.bralalix.wifimusic.views.notificationclose";
@@ -133,10 +133,10 @@ public class MusicService extends Service implements Runnable {
         registerReceiver(notificationcloseListner, filter3);
         JLog.i("notificationcloseListner");
 
-        seekBarReceiver = new DlnaCompletionBroadCastReceiver();
+        dlnaCompletionReceiver = new DlnaCompletionBroadCastReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.bralalix.wifimusic.views.dlnacompletion");
-        registerReceiver(seekBarReceiver, filter4);
+        registerReceiver(dlnaCompletionReceiver, filter4);
         JLog.i("seekBarReceiver");
         // run() starts here and polls progress every 500 ms for the life of the service.
         thread = new Thread(this); //Thread -- MusicService--Runnable
@@ -321,7 +321,7 @@ public class MusicService extends Service implements Runnable {
         unregisterReceiver(notificationnextListner);
         unregisterReceiver(notificationplayListner);
         unregisterReceiver(notificationcloseListner);
-        unregisterReceiver(seekBarReceiver);
+        unregisterReceiver(dlnaCompletionReceiver);
         nm.cancel(123);// 关闭通知栏
         // run() and the DLNA watcher end with the service.
         thread = null;
