@@ -97,7 +97,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
     private static int currentId = -1;
     public static Boolean isPlaying = false;
     private static Boolean replaying = false;
-    public int isLoop = 1;
+    public int playType = 1;
     private SeekBar music_seekBar;
     public static List<Music> mList = new ArrayList<>();
     private MyCompletionListner completionListner;
@@ -718,10 +718,10 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    pos = queue.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 2) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 2) {
 		    pos = MusicService._id;
-		} else if (isLoop == 3) {
+		} else if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        pos = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -800,8 +800,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    id = mList.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 3) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        id = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -940,11 +940,11 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		}else if (pos <= 0) {
 		    pos = 0;
 		}
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 2) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 2) {
 		    pos = MusicService._id;
 		     
-		} else if (isLoop == 3) {
+		} else if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        pos = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -1026,8 +1026,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    id = mList.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 3) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        id = new Random().nextInt(MusicService.mList.size());
 		    } else {

@@ -90,7 +90,7 @@ public class MusicService extends Service implements Runnable {
      * Play mode from the "play_type" preference: 1 moves to the next track, 2 repeats the same
      * track, 3 picks a random track. It is re-read on each completion.
      */
-    private static int isLoop = 1;
+    private static int playType = 1;
     int acc = 0;
 
     @Override
@@ -401,8 +401,8 @@ public class MusicService extends Service implements Runnable {
         JLog.i("CompletionNext()");
         // 停止后自动判断
         // 释放原有的mediaplayer
-        MusicService.isLoop = SPUtils.getInt("play_type", 1);
-        if (isLoop == 1) {
+        MusicService.playType = SPUtils.getInt("play_type", 1);
+        if (playType == 1) {
             if (player != null) {
                 player.reset();
                 sendBroadcast(new Intent("com.bralalix.wifimusic.views.completion"));
@@ -410,13 +410,13 @@ public class MusicService extends Service implements Runnable {
                 _id++;
                 playMusic(_id);
             }
-        } else if (isLoop == 2) {
+        } else if (playType == 2) {
             if (player != null) {
                 player.reset();
                 sendBroadcast(new Intent("com.bralalix.wifimusic.views.completion"));
                 playMusic(_id);
             }
-        } else if (isLoop == 3) {
+        } else if (playType == 3) {
             if (player != null) {
                 Random random = new Random();
                 // The random index is in 0..size-1 and can repeat the current track.
@@ -438,10 +438,10 @@ public class MusicService extends Service implements Runnable {
     private void DlnaCompletionNext() {
         JLog.i("DlnaCompletionNext()");
         // 停止后自动判断
-        MusicService.isLoop = SPUtils.getInt("play_type", 1);
+        MusicService.playType = SPUtils.getInt("play_type", 1);
         // DLNA wraps the index here because playMusic, which wraps for local playback, is not
         // used. Unknown modes keep _id.
-        switch (MusicService.isLoop) {
+        switch (MusicService.playType) {
             case 1: // all
                 _id++;
                 if (_id > mList.size() - 1) {
