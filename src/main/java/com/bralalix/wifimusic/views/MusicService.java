@@ -160,10 +160,10 @@ public class MusicService extends Service implements Runnable {
             if (intent.getIntExtra("id", -1) != -1) {
                 _id = intent.getIntExtra("id", -1);
             }
-            UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
             // A selected DLNA renderer sends every command to it. Otherwise the local MediaPlayer
             // handles it.
-            if (application.getMediaRenderer() != null) {
+            if (dlnaService.getMediaRenderer() != null) {
                 if (play.equals("play")) {
                     int id = intent.getIntExtra("id", 0);
                     _id = id;
@@ -192,10 +192,10 @@ public class MusicService extends Service implements Runnable {
                         // dlna_playing picks between loading this URL with metadata and resuming
                         // what the renderer already holds.
                         if (dlna_playing) {
-                            application.getMediaController().play(sUrl,
+                            dlnaService.getMediaController().play(sUrl,
                                     mMetaData);
                         } else {
-                            application.getMediaController().play();
+                            dlnaService.getMediaController().play();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -213,10 +213,10 @@ public class MusicService extends Service implements Runnable {
                     try {
                         sUrl = Utils.getEncoder(music.getUrl());
                         if (dlna_playing) {
-                            application.getMediaController().play(sUrl,
+                            dlnaService.getMediaController().play(sUrl,
                                     "");
                         } else {
-                            application.getMediaController().play();
+                            dlnaService.getMediaController().play();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -226,7 +226,7 @@ public class MusicService extends Service implements Runnable {
                 } else if (play.equals("pause")) {
                     // 手动停止时调用
                     dlna_playing = false;
-                    application.getMediaController().pause();
+                    dlnaService.getMediaController().pause();
                     dlna_isplay=false;
                     NotifiCation(mList.get(_id),"pause");
                 } else if (play.equals("rewind") || play.equals("forward")) {
@@ -246,7 +246,7 @@ public class MusicService extends Service implements Runnable {
                         // plays do the same.
                         dlna_playing = true;// 标记成播放
                         Logs.println("ServiceUrl="+sUrl);
-                        application.getMediaController().play(sUrl, "");
+                        dlnaService.getMediaController().play(sUrl, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -257,7 +257,7 @@ public class MusicService extends Service implements Runnable {
                     // than resuming.
                     dlna_playing = true;// 标记成播放
                     dlna_isplay = false;
-                    application.getMediaController().pause();
+                    dlnaService.getMediaController().pause();
                 }
             } else {
                 // Local "play" discards the current player and starts track _id from the
@@ -457,7 +457,7 @@ public class MusicService extends Service implements Runnable {
         }
 
         // 开始播放音乐
-        final UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
+        final UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
         final Music music = mList.get(_id);
         NotifiCation(music,"play");// 通知栏UI的改变
 
@@ -469,7 +469,7 @@ public class MusicService extends Service implements Runnable {
         try {
             String sUrl = Utils.getEncoder(music.getUrl());
             dlna_playing = true;
-            application.getMediaController().play(sUrl, "");
+            dlnaService.getMediaController().play(sUrl, "");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -486,11 +486,11 @@ public class MusicService extends Service implements Runnable {
                     try {
                         Thread.sleep(6000);
                         JLog.i("7777777777777777=");
-                        if(dlnaWatcher != Thread.currentThread() || !application.getMediaController().getTransportInfo()){
+                        if(dlnaWatcher != Thread.currentThread() || !dlnaService.getMediaController().getTransportInfo()){
                             break;
                         }
                         String sUrl = Utils.getEncoder(music.getUrl());
-                        application.getMediaController().play(sUrl, "");
+                        dlnaService.getMediaController().play(sUrl, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -593,8 +593,8 @@ public class MusicService extends Service implements Runnable {
         public void onReceive(Context context, Intent intent) {
             JLog.i("DlnaCompletionBroadCastReceiver");
             if(mList.size()>0){
-                UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
-                if(application.getMediaRenderer() != null){
+                UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
+                if(dlnaService.getMediaRenderer() != null){
                     // DLNA
                     if(isDlnaNext){
                         DlnaCompletionNext();
@@ -621,8 +621,8 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
-            if(application.getMediaRenderer() != null){
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
+            if(dlnaService.getMediaRenderer() != null){
                 DlnaCompletionNext();
             }else{
                 CompletionNext();
@@ -636,10 +636,10 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
             // The button toggles on dlna_isplay, and the command is sent through onStartCommand so
             // the DLNA branch performs it.
-            if(application.getMediaRenderer() != null){
+            if(dlnaService.getMediaRenderer() != null){
                 // DLNA
                 if(dlna_isplay){
                     // 停止播放
@@ -700,15 +700,15 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
-            if(application.getMediaRenderer() != null){
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
+            if(dlnaService.getMediaRenderer() != null){
                 // DLNA
                 if(MusicPlayActivity.music_play_img != null){
                     // Closing only pauses the renderer. The track and _id stay as they were.
                     MusicPlayActivity.music_play_img.setImageResource(R.drawable.icon_music_play_zanting);
                     MusicPlayActivity.isPlaying = false;
                 }
-                application.getMediaController().pause();
+                dlnaService.getMediaController().pause();
                 dlna_isplay=false;
             }else{
                 if(player != null){
@@ -736,12 +736,12 @@ public class MusicService extends Service implements Runnable {
                 e1.printStackTrace();
             }
             // DLNA播放的实现
-            UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
-            if (application.getMediaRenderer() != null) {
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
+            if (dlnaService.getMediaRenderer() != null) {
                 // 连接dlna后处理
                 if (dlna_isplay) {
                     // 刷新进度
-                    application.getMediaController().getPositionInfo(
+                    dlnaService.getMediaController().getPositionInfo(
                             getApplicationContext());
                     JLog.i("11111111111");
                 }
