@@ -1256,8 +1256,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inSampleSize = 150;// 设置缩放比例
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     /**
