@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.android.unc.UMusicDeviceChangeListener;
 import com.android.unc.UMusicDlnaService;
+import com.android.unc.UMusicNativeControllerDelegate;
 import com.bralalix.wifimusic.dao.impl.SQLiteMusic;
 import com.bralalix.wifimusic.dialog.MusicAddFavActivity;
 import com.bralalix.wifimusic.dialog.MusicBluetoothDialog;
@@ -96,7 +97,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
     private static int currentId = -1;
     public static Boolean isPlaying = false;
     private static Boolean replaying = false;
-    public int isLoop = 1;
+    public int playType = 1;
     private SeekBar music_seekBar;
     public static List<Music> mList = new ArrayList<>();
     private MyCompletionListner completionListner;
@@ -311,12 +312,12 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             dlnaService.getMediaController().setVolume(
-                    "DLNA_VOLUME_LOWER", deviceType);
+                    UMusicNativeControllerDelegate.DLNA_VOLUME_LOWER, deviceType);
             manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
 
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             dlnaService.getMediaController().setVolume(
-                    "DLNA_VOLUME_RAISE", deviceType);
+                    UMusicNativeControllerDelegate.DLNA_VOLUME_RAISE, deviceType);
             manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
         }
         return true;
@@ -717,10 +718,10 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    pos = queue.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 2) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 2) {
 		    pos = MusicService._id;
-		} else if (isLoop == 3) {
+		} else if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        pos = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -799,8 +800,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    id = mList.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 3) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        id = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -939,11 +940,11 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		}else if (pos <= 0) {
 		    pos = 0;
 		}
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 2) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 2) {
 		    pos = MusicService._id;
 		     
-		} else if (isLoop == 3) {
+		} else if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        pos = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -1025,8 +1026,8 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 		    id = mList.size() - 1;
 		}
 		
-		isLoop = SPUtils.getInt("play_type", 1);
-		if (isLoop == 3) {
+		playType = SPUtils.getInt("play_type", 1);
+		if (playType == 3) {
 		    if (MusicService.mList.size() > 0) {
 		        id = new Random().nextInt(MusicService.mList.size());
 		    } else {
@@ -1255,8 +1256,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inSampleSize = 150;// 设置缩放比例
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, newOpts);
     }
 
     /**
@@ -1375,11 +1375,11 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                                 Tag tag = mp3File.getTag();
                                 Music music = new Music();
 
-                                String name = !(tag.getFirst(FieldKey.TITLE).toString()).equals("") ? (tag.getFirst(FieldKey.TITLE).toString()) : (getText(R.string.music_play_weizhigequ) + "");
+                                String name = !(tag.getFirst(FieldKey.TITLE)).equals("") ? (tag.getFirst(FieldKey.TITLE)) : (getText(R.string.music_play_weizhigequ) + "");
                                 music.setTitle(name);
-                                String sing = (!(tag.getFirst(FieldKey.ARTIST).toString()).equals("") && !(tag.getFirst(FieldKey.ARTIST).toString()).equals("未知艺术家")) ? (tag.getFirst(FieldKey.ARTIST).toString()) : (getText(R.string.music_play_weizhigeshou) + "");
+                                String sing = (!(tag.getFirst(FieldKey.ARTIST)).equals("") && !(tag.getFirst(FieldKey.ARTIST)).equals("未知艺术家")) ? (tag.getFirst(FieldKey.ARTIST)) : (getText(R.string.music_play_weizhigeshou) + "");
                                 music.setSinger(sing);
-                                String album = !(tag.getFirst(FieldKey.ALBUM).toString()).equals("") ? (tag.getFirst(FieldKey.ALBUM).toString()) : (getText(R.string.music_play_weizhizhuanji) + "");
+                                String album = !(tag.getFirst(FieldKey.ALBUM)).equals("") ? (tag.getFirst(FieldKey.ALBUM)) : (getText(R.string.music_play_weizhizhuanji) + "");
                                 music.setAlbum(album);
                                 long time = Long.parseLong(header.getTrackLength() + "");
                                 if (time < 1000) {
@@ -1388,7 +1388,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
                                 music.setTime(time);
                                 music.setUrl(fileArray[i].toString());
                                 music.setSize(0);
-                                music.setName(tag.getFirst(FieldKey.TITLE).toString());
+                                music.setName(tag.getFirst(FieldKey.TITLE));
                                 list_b.add(music);
                                 JLog.i(list_b + "123");
                             }

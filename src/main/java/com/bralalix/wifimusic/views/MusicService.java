@@ -56,7 +56,7 @@ public class MusicService extends Service implements Runnable {
      */
     public static int _id = 0;
     SeekBarBroadcastReceiver receiver;
-    private DlnaCompletionBroadCastReceiver seekBarReceiver;// dlna
+    private DlnaCompletionBroadCastReceiver dlnaCompletionReceiver;// dlna
     private final String musicNext = "com.bralalix.wifimusic.views.notificationnext";
     private final String musicPlay = "com.bralalix.wifimusic.views.notificationplay";
     private final String musicClose = "com.bralalix.wifimusic.views.notificationclose";
@@ -90,7 +90,7 @@ public class MusicService extends Service implements Runnable {
      * Play mode from the "play_type" preference: 1 moves to the next track, 2 repeats the same
      * track, 3 picks a random track. It is re-read on each completion.
      */
-    private static int isLoop = 1;
+    private static int playType = 1;
     int acc = 0;
 
     @Override
@@ -133,10 +133,10 @@ public class MusicService extends Service implements Runnable {
         registerReceiver(notificationcloseListner, filter3);
         JLog.i("notificationcloseListner");
 
-        seekBarReceiver = new DlnaCompletionBroadCastReceiver();
+        dlnaCompletionReceiver = new DlnaCompletionBroadCastReceiver();
         IntentFilter filter4 = new IntentFilter();
         filter4.addAction("com.bralalix.wifimusic.views.dlnacompletion");
-        registerReceiver(seekBarReceiver, filter4);
+        registerReceiver(dlnaCompletionReceiver, filter4);
         JLog.i("seekBarReceiver");
         // run() starts here and polls progress every 500 ms for the life of the service.
         thread = new Thread(this); //Thread -- MusicService--Runnable
@@ -160,10 +160,10 @@ public class MusicService extends Service implements Runnable {
             if (intent.getIntExtra("id", -1) != -1) {
                 _id = intent.getIntExtra("id", -1);
             }
-            UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
             // A selected DLNA renderer sends every command to it. Otherwise the local MediaPlayer
             // handles it.
-            if (application.getMediaRenderer() != null) {
+            if (dlnaService.getMediaRenderer() != null) {
                 if (play.equals("play")) {
                     int id = intent.getIntExtra("id", 0);
                     _id = id;
@@ -188,16 +188,14 @@ public class MusicService extends Service implements Runnable {
                         String mMetaData = String.format(DLNASetURLMetadata, musicDuration, "%s");
                         JLog.i("eeeeeeeee="+mMetaData);
 
-                        String ServiceUrl = sUrl;
-                        String ServiceMeta = mMetaData;
                         JLog.i("kkkkkkkkk=" + mMetaData);
                         // dlna_playing picks between loading this URL with metadata and resuming
                         // what the renderer already holds.
                         if (dlna_playing) {
-                            application.getMediaController().play(ServiceUrl,
-                                    ServiceMeta);
+                            dlnaService.getMediaController().play(sUrl,
+                                    mMetaData);
                         } else {
-                            application.getMediaController().play();
+                            dlnaService.getMediaController().play();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -214,12 +212,11 @@ public class MusicService extends Service implements Runnable {
                     String sUrl = null;
                     try {
                         sUrl = Utils.getEncoder(music.getUrl());
-                        String ServiceUrl = sUrl;
                         if (dlna_playing) {
-                            application.getMediaController().play(ServiceUrl,
+                            dlnaService.getMediaController().play(sUrl,
                                     "");
                         } else {
-                            application.getMediaController().play();
+                            dlnaService.getMediaController().play();
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -229,7 +226,7 @@ public class MusicService extends Service implements Runnable {
                 } else if (play.equals("pause")) {
                     // 手动停止时调用
                     dlna_playing = false;
-                    application.getMediaController().pause();
+                    dlnaService.getMediaController().pause();
                     dlna_isplay=false;
                     NotifiCation(mList.get(_id),"pause");
                 } else if (play.equals("rewind") || play.equals("forward")) {
@@ -249,7 +246,7 @@ public class MusicService extends Service implements Runnable {
                         // plays do the same.
                         dlna_playing = true;// 标记成播放
                         Logs.println("ServiceUrl="+sUrl);
-                        application.getMediaController().play(sUrl, "");
+                        dlnaService.getMediaController().play(sUrl, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -260,7 +257,7 @@ public class MusicService extends Service implements Runnable {
                     // than resuming.
                     dlna_playing = true;// 标记成播放
                     dlna_isplay = false;
-                    application.getMediaController().pause();
+                    dlnaService.getMediaController().pause();
                 }
             } else {
                 // Local "play" discards the current player and starts track _id from the
@@ -324,7 +321,7 @@ public class MusicService extends Service implements Runnable {
         unregisterReceiver(notificationnextListner);
         unregisterReceiver(notificationplayListner);
         unregisterReceiver(notificationcloseListner);
-        unregisterReceiver(seekBarReceiver);
+        unregisterReceiver(dlnaCompletionReceiver);
         nm.cancel(123);// 关闭通知栏
         // run() and the DLNA watcher end with the service.
         thread = null;
@@ -404,8 +401,8 @@ public class MusicService extends Service implements Runnable {
         JLog.i("CompletionNext()");
         // 停止后自动判断
         // 释放原有的mediaplayer
-        MusicService.isLoop = SPUtils.getInt("play_type", 1);
-        if (isLoop == 1) {
+        MusicService.playType = SPUtils.getInt("play_type", 1);
+        if (playType == 1) {
             if (player != null) {
                 player.reset();
                 sendBroadcast(new Intent("com.bralalix.wifimusic.views.completion"));
@@ -413,13 +410,13 @@ public class MusicService extends Service implements Runnable {
                 _id++;
                 playMusic(_id);
             }
-        } else if (isLoop == 2) {
+        } else if (playType == 2) {
             if (player != null) {
                 player.reset();
                 sendBroadcast(new Intent("com.bralalix.wifimusic.views.completion"));
                 playMusic(_id);
             }
-        } else if (isLoop == 3) {
+        } else if (playType == 3) {
             if (player != null) {
                 Random random = new Random();
                 // The random index is in 0..size-1 and can repeat the current track.
@@ -441,11 +438,10 @@ public class MusicService extends Service implements Runnable {
     private void DlnaCompletionNext() {
         JLog.i("DlnaCompletionNext()");
         // 停止后自动判断
-        MusicService.isLoop = SPUtils.getInt("play_type", 1);
-        int mode = MusicService.isLoop;
+        MusicService.playType = SPUtils.getInt("play_type", 1);
         // DLNA wraps the index here because playMusic, which wraps for local playback, is not
         // used. Unknown modes keep _id.
-        switch (mode) {
+        switch (MusicService.playType) {
             case 1: // all
                 _id++;
                 if (_id > mList.size() - 1) {
@@ -461,7 +457,7 @@ public class MusicService extends Service implements Runnable {
         }
 
         // 开始播放音乐
-        final UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
+        final UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
         final Music music = mList.get(_id);
         NotifiCation(music,"play");// 通知栏UI的改变
 
@@ -473,7 +469,7 @@ public class MusicService extends Service implements Runnable {
         try {
             String sUrl = Utils.getEncoder(music.getUrl());
             dlna_playing = true;
-            application.getMediaController().play(sUrl, "");
+            dlnaService.getMediaController().play(sUrl, "");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -490,11 +486,11 @@ public class MusicService extends Service implements Runnable {
                     try {
                         Thread.sleep(6000);
                         JLog.i("7777777777777777=");
-                        if(dlnaWatcher != Thread.currentThread() || !application.getMediaController().getTransportInfo()){
+                        if(dlnaWatcher != Thread.currentThread() || !dlnaService.getMediaController().getTransportInfo()){
                             break;
                         }
                         String sUrl = Utils.getEncoder(music.getUrl());
-                        application.getMediaController().play(sUrl, "");
+                        dlnaService.getMediaController().play(sUrl, "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -597,8 +593,8 @@ public class MusicService extends Service implements Runnable {
         public void onReceive(Context context, Intent intent) {
             JLog.i("DlnaCompletionBroadCastReceiver");
             if(mList.size()>0){
-                UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
-                if(application.getMediaRenderer() != null){
+                UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
+                if(dlnaService.getMediaRenderer() != null){
                     // DLNA
                     if(isDlnaNext){
                         DlnaCompletionNext();
@@ -625,8 +621,8 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
-            if(application.getMediaRenderer() != null){
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
+            if(dlnaService.getMediaRenderer() != null){
                 DlnaCompletionNext();
             }else{
                 CompletionNext();
@@ -640,10 +636,10 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
             // The button toggles on dlna_isplay, and the command is sent through onStartCommand so
             // the DLNA branch performs it.
-            if(application.getMediaRenderer() != null){
+            if(dlnaService.getMediaRenderer() != null){
                 // DLNA
                 if(dlna_isplay){
                     // 停止播放
@@ -704,15 +700,15 @@ public class MusicService extends Service implements Runnable {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            UMusicDlnaService application = UMusicDlnaService.getInstance(null);
-            if(application.getMediaRenderer() != null){
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(null);
+            if(dlnaService.getMediaRenderer() != null){
                 // DLNA
                 if(MusicPlayActivity.music_play_img != null){
                     // Closing only pauses the renderer. The track and _id stay as they were.
                     MusicPlayActivity.music_play_img.setImageResource(R.drawable.icon_music_play_zanting);
                     MusicPlayActivity.isPlaying = false;
                 }
-                application.getMediaController().pause();
+                dlnaService.getMediaController().pause();
                 dlna_isplay=false;
             }else{
                 if(player != null){
@@ -740,12 +736,12 @@ public class MusicService extends Service implements Runnable {
                 e1.printStackTrace();
             }
             // DLNA播放的实现
-            UMusicDlnaService application = UMusicDlnaService.getInstance(getApplicationContext());
-            if (application.getMediaRenderer() != null) {
+            UMusicDlnaService dlnaService = UMusicDlnaService.getInstance(getApplicationContext());
+            if (dlnaService.getMediaRenderer() != null) {
                 // 连接dlna后处理
                 if (dlna_isplay) {
                     // 刷新进度
-                    application.getMediaController().getPositionInfo(
+                    dlnaService.getMediaController().getPositionInfo(
                             getApplicationContext());
                     JLog.i("11111111111");
                 }
