@@ -369,7 +369,7 @@ public class MusicAllActivity extends BaseActivity {
 						File file = new File(fn[i].toString());
 						try {
 							f2 = (MP3File) AudioFileIO.read(file);
-							hea = (MP3AudioHeader) f2.getMP3AudioHeader();
+							hea = f2.getMP3AudioHeader();
 							if (f2.hasID3v2Tag()) {
 								tag = f2.getTag();
 							} else {
