@@ -377,27 +377,24 @@ public class MusicAllActivity extends BaseActivity {
 							}
 							Music m = new Music();
 							m.setTitle(tag.getFirst(FieldKey.TITLE)
-									.toString()
 									.equals("") ? ""
 									+ getText(R.string.music_play_weizhigequ)
-									: tag.getFirst(FieldKey.TITLE).toString());
+									: tag.getFirst(FieldKey.TITLE));
 							m.setSinger(tag.getFirst(FieldKey.ARTIST)
-									.toString()
 									.equals("")
-									|| tag.getFirst(FieldKey.ARTIST).toString()
+									|| tag.getFirst(FieldKey.ARTIST)
 											.equals("未知艺术家") ? ""
 									+ getText(R.string.music_play_weizhigeshou)
-									: tag.getFirst(FieldKey.ARTIST).toString());
+									: tag.getFirst(FieldKey.ARTIST));
 							m.setAlbum(tag.getFirst(FieldKey.ALBUM)
-									.toString()
 									.equals("") ? ""
 									+ getText(R.string.music_play_weizhizhuanji)
-									: tag.getFirst(FieldKey.ALBUM).toString());
+									: tag.getFirst(FieldKey.ALBUM));
 							m.setTime(Long.parseLong(""
 									+ hea.getTrackLength()) * 1000);
 							m.setUrl(fn[i].toString());
 							m.setSize((long) 0);
-							m.setName(tag.getFirst(FieldKey.TITLE).toString());
+							m.setName(tag.getFirst(FieldKey.TITLE));
 							ml.add(m);
 
 						} catch (CannotReadException e) {
