@@ -427,8 +427,7 @@ public class MusicAllActivity extends BaseActivity {
 		List<Music> mSortList = new ArrayList<Music>();
 		for (int i = 0; i < m.size(); i++) {
 			Music m1 = m.get(i);
-			String t1 = m1.getTitle();
-			String pinyin1 = characterParser.getSelling(t1);
+			String pinyin1 = characterParser.getSelling(m1.getTitle());
 			String sortString1;
 			if (pinyin1.equals("")) {
 				sortString1 = "";
