@@ -110,8 +110,7 @@ public class MusicAddFavActivity extends BaseActivity
 						{
 							// Blank or whitespace-only names are ignored, but the untrimmed text
 							// is what gets inserted.
-							String s_d = inputText.getText().toString().trim();
-							if (s_d.equals(""))
+							if (inputText.getText().toString().trim().equals(""))
 							{
 								return;
 							}
@@ -215,8 +214,7 @@ public class MusicAddFavActivity extends BaseActivity
 		@Override
 		protected void onPreExecute()
 		{
-			String tishi = "" + getText(R.string.music_all_add_loadding);
-			dialogs = ProgressDialog.show(MusicAddFavActivity.this, null, tishi, true, true);
+			dialogs = ProgressDialog.show(MusicAddFavActivity.this, null, "" + getText(R.string.music_all_add_loadding), true, true);
 			// Not cancelable while inserts run. onPostExecute dismisses it, shows the success
 			// toast unconditionally and finishes.
 			dialogs.setCancelable(false);
