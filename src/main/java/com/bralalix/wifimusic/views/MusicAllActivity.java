@@ -369,7 +369,7 @@ public class MusicAllActivity extends BaseActivity {
 						File file = new File(fn[i].toString());
 						try {
 							f2 = (MP3File) AudioFileIO.read(file);
-							hea = (MP3AudioHeader) f2.getMP3AudioHeader();
+							hea = f2.getMP3AudioHeader();
 							if (f2.hasID3v2Tag()) {
 								tag = f2.getTag();
 							} else {
@@ -377,27 +377,24 @@ public class MusicAllActivity extends BaseActivity {
 							}
 							Music m = new Music();
 							m.setTitle(tag.getFirst(FieldKey.TITLE)
-									.toString()
 									.equals("") ? ""
 									+ getText(R.string.music_play_weizhigequ)
-									: tag.getFirst(FieldKey.TITLE).toString());
+									: tag.getFirst(FieldKey.TITLE));
 							m.setSinger(tag.getFirst(FieldKey.ARTIST)
-									.toString()
 									.equals("")
-									|| tag.getFirst(FieldKey.ARTIST).toString()
+									|| tag.getFirst(FieldKey.ARTIST)
 											.equals("未知艺术家") ? ""
 									+ getText(R.string.music_play_weizhigeshou)
-									: tag.getFirst(FieldKey.ARTIST).toString());
+									: tag.getFirst(FieldKey.ARTIST));
 							m.setAlbum(tag.getFirst(FieldKey.ALBUM)
-									.toString()
 									.equals("") ? ""
 									+ getText(R.string.music_play_weizhizhuanji)
-									: tag.getFirst(FieldKey.ALBUM).toString());
+									: tag.getFirst(FieldKey.ALBUM));
 							m.setTime(Long.parseLong(""
 									+ hea.getTrackLength()) * 1000);
 							m.setUrl(fn[i].toString());
 							m.setSize((long) 0);
-							m.setName(tag.getFirst(FieldKey.TITLE).toString());
+							m.setName(tag.getFirst(FieldKey.TITLE));
 							ml.add(m);
 
 						} catch (CannotReadException e) {
@@ -430,8 +427,7 @@ public class MusicAllActivity extends BaseActivity {
 		List<Music> mSortList = new ArrayList<Music>();
 		for (int i = 0; i < m.size(); i++) {
 			Music m1 = m.get(i);
-			String t1 = m1.getTitle();
-			String pinyin1 = characterParser.getSelling(t1);
+			String pinyin1 = characterParser.getSelling(m1.getTitle());
 			String sortString1;
 			if (pinyin1.equals("")) {
 				sortString1 = "";
