@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
@@ -41,7 +42,7 @@ public class DialogCheck extends BaseActivity {
 			urlAnimation.setInterpolator(lin);
 			dialog_img.startAnimation(urlAnimation);
 		}else {
-			((LinearLayout)findViewById(R.id.dc_ll)).setVisibility(8);
+			((LinearLayout)findViewById(R.id.dc_ll)).setVisibility(View.GONE);
 		}
 		new SaveStaTaskAsync().execute();
 	}
