@@ -42,10 +42,9 @@ public class Dev23Activity extends BaseActivity {
     }
 
     private void initView() {
-        Intent hahah = getIntent();
         // Defaults to 0 when the extra is missing. Any value other than 3 or 4 falls through to
         // the m9 text and image.
-        d_type = hahah.getIntExtra("d_type", 0);
+        d_type = getIntent().getIntExtra("d_type", 0);
         dev23_ll_return = findViewById(R.id.dev23_ll_return);
         dev23_connect = findViewById(R.id.dev23_connect);
         dev23_continue = findViewById(R.id.dev23_continue);

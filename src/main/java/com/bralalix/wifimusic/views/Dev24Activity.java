@@ -52,8 +52,7 @@ public class Dev24Activity extends BaseActivity {
     }
 
     private void initView() {
-        Intent hahah = getIntent();
-        d_type = hahah.getIntExtra("d_type", 0);
+        d_type = getIntent().getIntExtra("d_type", 0);
         toolbar_24 = findViewById(R.id.toolbar_24);
         dev24_wifi = findViewById(R.id.dev24_wifi);
         dev24_device = findViewById(R.id.dev24_device);

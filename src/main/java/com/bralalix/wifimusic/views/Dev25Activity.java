@@ -93,8 +93,7 @@ public class Dev25Activity extends BaseActivity {
         if (devType == 4 || devType == 3 || devType == 9) {
             if (DataController.mListOfDevice != null) {
                 mDevice = DataController.getDevice(0);
-                SanWifi yy = new SanWifi();
-                yy.execute();
+                new SanWifi().execute();
             }
         }
         super.onResume();
@@ -130,8 +129,7 @@ public class Dev25Activity extends BaseActivity {
             if (devType == 4 || devType == 3 || devType == 9) {
                 if (DataController.mListOfDevice != null) {
                     mDevice = DataController.getDevice(0);
-                    SanWifi yy = new SanWifi();
-                    yy.execute();
+                    new SanWifi().execute();
                 }
             }
         });
