@@ -25,7 +25,7 @@ import com.bralalix.wifimusic.util.SPUtils;
  */
 public class Dev271Activity extends BaseActivity {
     private TextView dev271_step1;
-    private Button dev272_ok;
+    private Button dev271_ok;
     private Toolbar mToolbar;
     private ImageView dev271_device;
     private int devType;
@@ -53,7 +53,7 @@ public class Dev271Activity extends BaseActivity {
         mToolbar = findViewById(R.id.toolbar_271);
         setStatusBarColor(mToolbar);
 
-        dev272_ok = (Button) findViewById(R.id.dev271_ok);
+        dev271_ok = (Button) findViewById(R.id.dev271_ok);
 
         dev271_step1 = (TextView) findViewById(R.id.dev271_step1);
         String text = this.getString(R.string.dev271_textview1);
@@ -83,7 +83,7 @@ public class Dev271Activity extends BaseActivity {
             startActivity(i);
             overridePendingTransition(R.anim.d_right_in, R.anim.d_right_out);
         });
-        dev272_ok.setOnClickListener(v -> {
+        dev271_ok.setOnClickListener(v -> {
             // The type is read again at click time rather than taken from devType. Anything other
             // than 3 or 4 is stored as 9.
             int type = AppStatus.getInstance().getDevType();
