@@ -398,35 +398,35 @@ public class Dev7Activity extends BaseActivity{
 					// nothing is stored.
 					String []str=strEntity.split("\n");
 					
-					String []str1=str[0].toString().split("=");
+					String []str1=str[0].split("=");
 					// A key with no value yields a one-element split, so it becomes "" or 0. For
 					// example, "ssid=" gives ["ssid"] → "", and "op_mode=3" gives ["op_mode","3"]
 					// → 3.
-					result.setFw_version((str1.length == 1)?"":str1[1].toString());
-					String []str2=str[1].toString().split("=");
+					result.setFw_version((str1.length == 1)?"":str1[1]);
+					String []str2=str[1].split("=");
 					// A non-numeric value throws NumberFormatException. The catch below then skips
 					// saving.
-					result.setOp_mode((str2.length == 1)?0:Integer.parseInt(str2[1].toString()));
-					String []str3=str[2].toString().split("=");//SSID
-					result.setSsid((str3.length == 1)?"":str3[1].toString());
-					String []str4=str[3].toString().split("=");
-					result.setSecurity((str4.length == 1)?0:Integer.parseInt(str4[1].toString()));
-					String []str5=str[4].toString().split("=");
-					result.setPairwise((str5.length == 1)?0:Integer.parseInt(str5[1].toString()));
-					String []str6=str[5].toString().split("=");
-					result.setGroup((str6.length == 1)?0:Integer.parseInt(str6[1].toString()));
-					String []str7=str[6].toString().split("=");
-					result.setKey((str7.length == 1)?"":str7[1].toString());
-					String []str8=str[7].toString().split("=");
-					result.setDevicename((str8.length == 1)?"":str8[1].toString());
-					String []str9=str[8].toString().split("=");
-					result.setNo_gateway((str9.length == 1)?0:Integer.parseInt(str9[1].toString()));
-					String []str10=str[9].toString().split("=");
-					result.setDefault_ssid((str10.length == 1)?"":str10[1].toString());
-					String []str11=str[10].toString().split("=");
-					result.setStation_state((str11.length == 1)?0:Integer.parseInt(str11[1].toString()));
-					String []str12=str[11].toString().split("=");
-					result.setStation_bssid((str12.length == 1)?"":str12[1].toString());
+					result.setOp_mode((str2.length == 1)?0:Integer.parseInt(str2[1]));
+					String []str3=str[2].split("=");//SSID
+					result.setSsid((str3.length == 1)?"":str3[1]);
+					String []str4=str[3].split("=");
+					result.setSecurity((str4.length == 1)?0:Integer.parseInt(str4[1]));
+					String []str5=str[4].split("=");
+					result.setPairwise((str5.length == 1)?0:Integer.parseInt(str5[1]));
+					String []str6=str[5].split("=");
+					result.setGroup((str6.length == 1)?0:Integer.parseInt(str6[1]));
+					String []str7=str[6].split("=");
+					result.setKey((str7.length == 1)?"":str7[1]);
+					String []str8=str[7].split("=");
+					result.setDevicename((str8.length == 1)?"":str8[1]);
+					String []str9=str[8].split("=");
+					result.setNo_gateway((str9.length == 1)?0:Integer.parseInt(str9[1]));
+					String []str10=str[9].split("=");
+					result.setDefault_ssid((str10.length == 1)?"":str10[1]);
+					String []str11=str[10].split("=");
+					result.setStation_state((str11.length == 1)?0:Integer.parseInt(str11[1]));
+					String []str12=str[11].split("=");
+					result.setStation_bssid((str12.length == 1)?"":str12[1]);
 					// Reached only when all 12 lines parsed, so a partial Result is never stored.
 					SPUtils.putObject("RESULT_ENTITY", result);
 				}	

@@ -96,54 +96,54 @@ public class Dev8Activity extends BaseActivity {
 				// for number fields).
 				String[] request_entity = strEntity.split("\n");
 
-				String fw_version[] = request_entity[0].toString().split("=");
+				String fw_version[] = request_entity[0].split("=");
 				result.setFw_version((fw_version.length == 1 ? ""
-						: fw_version[1].toString()));
+						: fw_version[1]));
 
-				String op_mode[] = request_entity[1].toString().split("=");
+				String op_mode[] = request_entity[1].split("=");
 				result.setOp_mode((op_mode.length == 1 ? 0 : Integer
-						.parseInt(op_mode[1].toString())));
+						.parseInt(op_mode[1])));
 
-				String ssid[] = request_entity[2].toString().split("=");
-				result.setSsid((ssid.length == 1 ? "" : ssid[1].toString()));
+				String ssid[] = request_entity[2].split("=");
+				result.setSsid((ssid.length == 1 ? "" : ssid[1]));
 
-				String security[] = request_entity[3].toString().split("=");
+				String security[] = request_entity[3].split("=");
 				result.setSecurity((security.length == 1 ? 0 : Integer
-						.parseInt(security[1].toString())));
+						.parseInt(security[1])));
 
-				String pairwise[] = request_entity[4].toString().split("=");
+				String pairwise[] = request_entity[4].split("=");
 				result.setPairwise((pairwise.length == 1 ? 0 : Integer
-						.parseInt(pairwise[1].toString())));
+						.parseInt(pairwise[1])));
 
-				String group[] = request_entity[5].toString().split("=");
+				String group[] = request_entity[5].split("=");
 				result.setGroup((group.length == 1 ? 0 : Integer
-						.parseInt(group[1].toString())));
+						.parseInt(group[1])));
 
-				String key[] = request_entity[6].toString().split("=");
-				result.setKey((key.length == 1 ? "" : key[1].toString()));
+				String key[] = request_entity[6].split("=");
+				result.setKey((key.length == 1 ? "" : key[1]));
 
-				String devicename[] = request_entity[7].toString().split("=");
+				String devicename[] = request_entity[7].split("=");
 				result.setDevicename((devicename.length == 1 ? ""
-						: devicename[1].toString()));
+						: devicename[1]));
 
-				String no_gateway[] = request_entity[8].toString().split("=");
+				String no_gateway[] = request_entity[8].split("=");
 				result.setNo_gateway((no_gateway.length == 1 ? 0 : Integer
-						.parseInt(no_gateway[1].toString())));
+						.parseInt(no_gateway[1])));
 
-				String default_ssid[] = request_entity[9].toString()
+				String default_ssid[] = request_entity[9]
 						.split("=");
 				result.setDefault_ssid((default_ssid.length == 1 ? ""
-						: default_ssid[1].toString()));
+						: default_ssid[1]));
 
-				String station_state[] = request_entity[10].toString().split(
+				String station_state[] = request_entity[10].split(
 						"=");
 				result.setStation_state((station_state.length == 1 ? 0
-						: Integer.parseInt(station_state[1].toString())));
+						: Integer.parseInt(station_state[1])));
 
-				String station_bssid[] = request_entity[11].toString().split(
+				String station_bssid[] = request_entity[11].split(
 						"=");
 				result.setStation_bssid((station_bssid.length == 1 ? ""
-						: station_bssid[1].toString()));
+						: station_bssid[1]));
 
 				// Saved for the following pages, which read it back under the same key.
 				SPUtils.putObject("RESULT_ENTITY", result);
