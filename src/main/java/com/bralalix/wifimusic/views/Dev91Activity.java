@@ -192,8 +192,7 @@ public class Dev91Activity extends BaseActivity {
                             // Body is "device_name=<name>&apply=Apply" with the name form-encoded.
                             // For example "Living Room" gives
                             // "device_name=Living+Room&apply=Apply".
-                            String temp = String.format("device_name=%s&", M4DeviceActivity.formEncode(device_sid));
-                            parment = temp;
+                            parment = String.format("device_name=%s&", M4DeviceActivity.formEncode(device_sid));
                             parment += "apply=Apply";
                             parment = parment.replace(" ", "+");
                             new SaveAsync().execute();
