@@ -421,8 +421,8 @@ public class Dev91Activity extends BaseActivity {
             // With no device the request is skipped and result stays 0, so onPostExecute does not
             // advance.
             if (mDevice != null) {
-                String ip = String.format("http://%s/boafrm/formAppSave", mDevice.ip);
-                result = AppClient.run_post(ip, parment);
+                String url = String.format("http://%s/boafrm/formAppSave", mDevice.ip);
+                result = AppClient.run_post(url, parment);
             }
 
             return null;
