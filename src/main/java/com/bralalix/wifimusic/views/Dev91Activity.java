@@ -64,7 +64,7 @@ public class Dev91Activity extends BaseActivity {
                     dlgWait = null;
                 }
 
-                if (http.getResponseCode() == 200) {
+                if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     http_success_callback();
                 } else {
                     http_fail_callback();
