@@ -55,25 +55,25 @@ public class Dev6Activity extends BaseActivity {
 		
 		// The image is chosen before the switch because cases 3 (for type 3) and 5 replace it
 		// afterwards; moving this block below the switch would undo those images.
-		int s=AppStatus.getInstance().getDevType();
-		if(s==2){
+		int devType=AppStatus.getInstance().getDevType();
+		if(devType==2){
 			dev6_img.setImageResource(R.drawable.icon_reset_hz);
-		}else if(s==4){
+		}else if(devType==4){
 			dev6_img.setImageResource(R.drawable.icon_reset_m4);
-		}else if(s==3){
+		}else if(devType==3){
 			dev6_img.setImageResource(R.drawable.icon_reset_m3);
 		}else{
 			dev6_img.setImageResource(R.drawable.icon_reset_yx);
 		}
 		switch (l_type) {
 		case 2:
-			if(s==2){
+			if(devType==2){
 			dev6_title.setText(R.string.dev6_title3);
 			dev6_text1.setText(R.string.dev6_text3_1);
-			}else if(s==4){
+			}else if(devType==4){
 				dev6_title.setText(R.string.dev6_title3_m4);
 				dev6_text1.setText(R.string.dev6_text3_1_m4);
-			}else if(s==3){
+			}else if(devType==3){
 				dev6_title.setText(R.string.dev6_title3_m3);
 				dev6_text1.setText(R.string.dev6_text3_1_m3);
 			}else{
@@ -83,17 +83,17 @@ public class Dev6Activity extends BaseActivity {
 			dev6_text1.setVisibility(View.VISIBLE);
 			break;
 		case 3:
-			if(s==2){
+			if(devType==2){
 			dev6_title.setText(R.string.dev6_title1);
 			dev6_text1.setText(R.string.dev6_text1_1);
 			dev6_text2.setText(R.string.dev6_text1_2);
 			dev6_text3.setText(R.string.dev6_text1_3);
-			}else if(s==4){
+			}else if(devType==4){
 				dev6_title.setText(R.string.dev6_title1_m4);
 				dev6_text1.setText(R.string.dev6_text1_1_m4);
 				dev6_text2.setText(R.string.dev6_text1_2_m4);
 				dev6_text3.setText(R.string.dev6_text1_3_m4);
-			}else if(s==3){
+			}else if(devType==3){
 				dev6_title.setText(R.string.dev6_title4_m3);
 				dev6_text1.setText(R.string.dev6_text4_1_m3);
 				dev6_img.setImageResource(R.drawable.icon_lv_aux_m3);
@@ -105,20 +105,20 @@ public class Dev6Activity extends BaseActivity {
 			}
 			dev6_text1.setVisibility(View.VISIBLE);
 			// Type 3 fills only the first block here.
-			dev6_text2.setVisibility(s==3 ? View.GONE : View.VISIBLE);
-			dev6_text3.setVisibility(s==3 ? View.GONE : View.VISIBLE);
+			dev6_text2.setVisibility(devType==3 ? View.GONE : View.VISIBLE);
+			dev6_text3.setVisibility(devType==3 ? View.GONE : View.VISIBLE);
 			dev6_line.setVisibility(View.VISIBLE);
 			break;
 		case 4:
-			if(s==2){
+			if(devType==2){
 			dev6_title.setText(R.string.dev6_title2);
 			dev6_text1.setText(R.string.dev6_text2_1);
 			dev6_text2.setText(R.string.dev6_text2_2);
-			}else if(s==3){
+			}else if(devType==3){
 				dev6_title.setText(R.string.dev6_title2_m3);
 				dev6_text1.setText(R.string.dev6_text2_1_m3);
 				dev6_text2.setText(R.string.dev6_text2_2_m3);
-			}else if(s==4){
+			}else if(devType==4){
 				dev6_title.setText(R.string.dev6_title2_m4);
 				dev6_text1.setText(R.string.dev6_text2_1_m4);
 				dev6_text2.setText(R.string.dev6_text2_2_m4);
@@ -132,11 +132,11 @@ public class Dev6Activity extends BaseActivity {
 			dev6_line.setVisibility(View.VISIBLE);
 			break;
 		case 5:
-			if(s==4){
+			if(devType==4){
 				dev6_title.setText(R.string.dev6_title4_m4);
 				dev6_text1.setText(R.string.dev6_text4_1_m4);
 				dev6_img.setImageResource(R.drawable.icon_lv_aux_m4);
-			}else if(s==3){
+			}else if(devType==3){
 				dev6_title.setText(R.string.dev6_title4_m3);
 				dev6_text1.setText(R.string.dev6_text4_1_m3);
 				dev6_img.setImageResource(R.drawable.icon_lv_aux_m3);
