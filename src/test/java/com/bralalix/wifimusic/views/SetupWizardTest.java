@@ -43,7 +43,7 @@ public class SetupWizardTest {
 
     @Before
     public void freshSerialExecutor() {
-        // StartTest's Dev921 polls scan_status forever (S16), holding AsyncTask's serial executor for this JVM.
+        // StartTest's Dev921 polls scan_status forever, holding AsyncTask's serial executor for this JVM.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
