@@ -64,7 +64,7 @@ public class Dev91Activity extends BaseActivity {
                     dlgWait = null;
                 }
 
-                if (http.getResponseCode() == 200) {
+                if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     http_success_callback();
                 } else {
                     http_fail_callback();
@@ -192,8 +192,7 @@ public class Dev91Activity extends BaseActivity {
                             // Body is "device_name=<name>&apply=Apply" with the name form-encoded.
                             // For example "Living Room" gives
                             // "device_name=Living+Room&apply=Apply".
-                            String temp = String.format("device_name=%s&", M4DeviceActivity.formEncode(device_sid));
-                            parment = temp;
+                            parment = String.format("device_name=%s&", M4DeviceActivity.formEncode(device_sid));
                             parment += "apply=Apply";
                             parment = parment.replace(" ", "+");
                             new SaveAsync().execute();
@@ -422,8 +421,8 @@ public class Dev91Activity extends BaseActivity {
             // With no device the request is skipped and result stays 0, so onPostExecute does not
             // advance.
             if (mDevice != null) {
-                String ip = String.format("http://%s/boafrm/formAppSave", mDevice.ip);
-                result = AppClient.run_post(ip, parment);
+                String url = String.format("http://%s/boafrm/formAppSave", mDevice.ip);
+                result = AppClient.run_post(url, parment);
             }
 
             return null;
