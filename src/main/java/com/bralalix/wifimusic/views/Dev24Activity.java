@@ -82,7 +82,7 @@ public class Dev24Activity extends BaseActivity {
             activity.overridePendingTransition(R.anim.d_right_in,R.anim.d_right_out);
         });
         dev24_wifi.setOnClickListener(v -> {
-            activity.mmm();
+            activity.scanDevices();
         });
         dev24_device.setOnClickListener(v -> {
             // Types 3, 4 and 9 store their own type. Any other type writes nothing. Every stored
@@ -124,7 +124,7 @@ public class Dev24Activity extends BaseActivity {
      * newly found devices remain. The dialog cannot be cancelled and is dismissed only by the
      * handler once discovery ends.
      */
-    private void mmm() {
+    private void scanDevices() {
         DataController.init();
         if (NetworkHelper.isWiFiConnected(getApplicationContext())) {
             DataController.deviceRemoveAll();
@@ -185,8 +185,8 @@ public class Dev24Activity extends BaseActivity {
 
     /**
      * Bound to the main looper, so the dialog and navigation calls run on the UI thread even when
-     * triggered from the discovery callback. Any message dismisses the dialog, which assumes mmm
-     * has already created it, and replaces this page with Dev25.
+     * triggered from the discovery callback. Any message dismisses the dialog, which assumes
+     * scanDevices has already created it, and replaces this page with Dev25.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {

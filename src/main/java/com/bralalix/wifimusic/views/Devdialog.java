@@ -40,13 +40,13 @@ public class Devdialog extends BaseActivity {
 		dialog_rescan.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog_choose = "rescan";
-				mmm();
+				scanDevices();
 			}
 		});
 		dialog_new.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog_choose = "new";
-				mmm();
+				scanDevices();
 			}
 		});
 		dialog_no.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +98,7 @@ public class Devdialog extends BaseActivity {
 		}
 	};
 
-	private void mmm() {
+	private void scanDevices() {
 		DataController.init();
 		Context ctx = this.getApplicationContext();
 		// Without Wi-Fi nothing visible happens, although DataController.init has already run.
