@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bralalix.wifimusic.util.AppStatus;
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.SPUtils;
 
 /**
@@ -91,15 +92,15 @@ public class Dev211Activity extends BaseActivity {
                     int device = AppStatus.getInstance().getDevType();
                     if (device == 4) {
                         SPUtils.putInt("SAVE_DVICE_TYPE", 4);
-                        SPUtils.putInt("SAVE_NETWORK_TYPE", 33);
+                        SPUtils.putInt("SAVE_NETWORK_TYPE", Final.DEVICENAME_BLUETOOTH_CONNECT);
                     }
                     if (device == 3) {
                         SPUtils.putInt("SAVE_DVICE_TYPE", 3);
-                        SPUtils.putInt("SAVE_NETWORK_TYPE", 33);
+                        SPUtils.putInt("SAVE_NETWORK_TYPE", Final.DEVICENAME_BLUETOOTH_CONNECT);
                     }
                     if (device == 9) {
                         SPUtils.putInt("SAVE_DVICE_TYPE", 9);
-                        SPUtils.putInt("SAVE_NETWORK_TYPE", 33);
+                        SPUtils.putInt("SAVE_NETWORK_TYPE", Final.DEVICENAME_BLUETOOTH_CONNECT);
                     }
                     // If setup was already marked done, the install activity held in MainActivity
                     // is finished before the player opens. On the first completion only the flag

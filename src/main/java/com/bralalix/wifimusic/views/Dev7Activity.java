@@ -19,6 +19,7 @@ import com.bralalix.wifimusic.dual.NetworkHelper;
 import com.bralalix.wifimusic.http.AppClient;
 import com.bralalix.wifimusic.util.AppStatus;
 import com.bralalix.wifimusic.util.ExitApplication;
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.SPUtils;
 import com.bralalix.wifimusic.util.WifiAdmin;
 
@@ -290,11 +291,11 @@ public class Dev7Activity extends BaseActivity{
 						if(Dev_Type == 4) {
 							// Both device types store network type 33.
 							SPUtils.putInt("SAVE_DVICE_TYPE", 4);
-							SPUtils.putInt("SAVE_NETWORK_TYPE", 33);
+							SPUtils.putInt("SAVE_NETWORK_TYPE", Final.DEVICENAME_BLUETOOTH_CONNECT);
 						}
 						if(Dev_Type == 3) {
 							SPUtils.putInt("SAVE_DVICE_TYPE", 3);
-							SPUtils.putInt("SAVE_NETWORK_TYPE", 33);
+							SPUtils.putInt("SAVE_NETWORK_TYPE", Final.DEVICENAME_BLUETOOTH_CONNECT);
 						}
 						// SAVE_IS_SET_OK marks an earlier completed setup. In that case the
 						// install activity is finished before the player opens.

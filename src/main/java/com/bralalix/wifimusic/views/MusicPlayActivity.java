@@ -38,6 +38,7 @@ import com.bralalix.wifimusic.entity.Music;
 import com.bralalix.wifimusic.imageview.RoundImage;
 import com.bralalix.wifimusic.util.CharacterParser;
 import com.bralalix.wifimusic.util.CheckAppUpdate;
+import com.bralalix.wifimusic.util.Final;
 import com.bralalix.wifimusic.util.JLog;
 import com.bralalix.wifimusic.util.JToast;
 import com.bralalix.wifimusic.util.Logs;
@@ -222,7 +223,7 @@ public class MusicPlayActivity extends BaseActivity implements UMusicDeviceChang
 
         }
 
-        if (SPUtils.getInt("SAVE_NETWORK_TYPE", 0) == 33) {
+        if (SPUtils.getInt("SAVE_NETWORK_TYPE", 0) == Final.DEVICENAME_BLUETOOTH_CONNECT) {
             music_play_dlna.setVisibility(View.GONE);
             music_play_bluetooth.setVisibility(View.VISIBLE);
             if (SPUtils.getBoolean("STR_BLUETOOTH_LAST_NAME_STATE", false)) {
