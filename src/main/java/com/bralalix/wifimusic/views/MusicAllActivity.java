@@ -393,7 +393,7 @@ public class MusicAllActivity extends BaseActivity {
 							m.setTime(Long.parseLong(""
 									+ hea.getTrackLength()) * 1000);
 							m.setUrl(fn[i].toString());
-							m.setSize((long) 0);
+							m.setSize(0);
 							m.setName(tag.getFirst(FieldKey.TITLE));
 							ml.add(m);
 
