@@ -214,7 +214,8 @@ public class MusicAddFavActivity extends BaseActivity
 		@Override
 		protected void onPreExecute()
 		{
-			dialogs = ProgressDialog.show(MusicAddFavActivity.this, null, "" + getText(R.string.music_all_add_loadding), true, true);
+			dialogs = ProgressDialog.show(MusicAddFavActivity.this, null, ""
+					+ getText(R.string.music_all_add_loadding), true, true);
 			// Not cancelable while inserts run. onPostExecute dismisses it, shows the success
 			// toast unconditionally and finishes.
 			dialogs.setCancelable(false);
